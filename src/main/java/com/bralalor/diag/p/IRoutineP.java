@@ -1,0 +1,7 @@
+package com.bralalor.diag.p;
+
+/**
+ * Declares nothing beyond IEcuP.
+ */
+public interface IRoutineP extends IEcuP {
+}

@@ -1,0 +1,7 @@
+package com.bralalor.diag.v;
+
+/**
+ * Declares nothing beyond IV, so implementers need only setP(IP).
+ */
+public interface IDataStreamV extends IV {
+}

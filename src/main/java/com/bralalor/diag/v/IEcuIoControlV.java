@@ -1,0 +1,8 @@
+package com.bralalor.diag.v;
+
+/**
+ * Adds nothing to IV, so implementers need only setP(IP).
+ */
+public interface IEcuIoControlV extends IV {
+
+}

@@ -1,0 +1,8 @@
+package com.bralalor.diag.v;
+
+/**
+ * Declares nothing beyond IV, so implementers need only setP(IP).
+ */
+public interface IMainActivity extends IV {
+
+}

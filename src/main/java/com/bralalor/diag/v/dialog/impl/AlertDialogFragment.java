@@ -1,0 +1,172 @@
+package com.bralalor.diag.v.dialog.impl;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.bralalor.diag.R;
+import com.bralalor.diag.p.IDiagTesterAppP;
+import com.bralalor.diag.p.impl.DiagTesterAppP;
+import com.bralalor.diag.p.impl.PFactory;
+import com.bralalor.diag.utils.DensityUtil;
+import com.bralalor.diag.v.dialog.IAlertDialogFragment;
+import com.bralalor.diag.v.dialog.OnDialogClickListener;
+
+/**
+ * Two-button message dialog. Each button notifies the listener and then dismisses. Content goes
+ * through getLocalValue.
+ */
+public class AlertDialogFragment extends DialogFragment implements IAlertDialogFragment, View.OnClickListener {
+
+    public static  final  int MODE_SIZE_BIG = 1;
+
+    public static  final  int MODE_SIZE_SMALL = 2;
+
+    private String content;
+
+    private String cancelText;
+
+    private String confirmText;
+
+    private int sizMode;
+
+    private Button confirmBtn;
+
+    private Button cancelBtn;
+
+    private boolean isHideCancelBtn;
+
+    private OnDialogClickListener onDialogClickListener;
+
+    private IDiagTesterAppP iDiagTesterAppP;
+
+    private TextView contentText;
+
+    public static IAlertDialogFragment get(){
+        IAlertDialogFragment alertDialogFragment = new AlertDialogFragment();
+        return alertDialogFragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MyDialog);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.default_dialog_fragment, container, false);
+        // Back presses and outside taps are ignored, so only the two buttons close the dialog.
+        setCancelable(false);
+        iDiagTesterAppP = (IDiagTesterAppP) PFactory.getInstance().getPresenter(DiagTesterAppP.class.getName(), true);
+        cancelBtn = (Button) root.findViewById(R.id.cancelBtn);
+        confirmBtn = (Button) root.findViewById(R.id.confirmBtn);
+        contentText = (TextView) root.findViewById(R.id.contentText);
+        contentText.setText(iDiagTesterAppP.getLocalValue(content));
+
+        cancelBtn.setOnClickListener(this);
+        confirmBtn.setOnClickListener(this);
+        // INVISIBLE keeps the button's space, so the confirm button does not shift when cancel is
+        // hidden.
+        if(isHideCancelBtn){
+            cancelBtn.setVisibility(View.INVISIBLE);
+        }else{
+            cancelBtn.setVisibility(View.VISIBLE);
+        }
+
+        // A null or empty text keeps the layout's default label.
+        if(!TextUtils.isEmpty(confirmText)){
+            confirmBtn.setText(confirmText);
+        }
+        if(!TextUtils.isEmpty(cancelText)){
+            cancelBtn.setText(cancelText);
+        }
+        return root;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Dimensions come from dp integer resources, converted to pixels.
+        if(sizMode == MODE_SIZE_BIG){
+            getDialog().getWindow().setLayout(DensityUtil.dip2px(getContext(), getResources().getInteger(R.integer.dialog_width)),
+                    DensityUtil.dip2px(getContext(), getResources().getInteger(R.integer.dialog_height)));
+        }else{
+            getDialog().getWindow().setLayout(DensityUtil.dip2px(getContext(), getResources().getInteger(R.integer.dialog_width)),
+                    DensityUtil.dip2px(getContext(), getResources().getInteger(R.integer.dialog_height)));
+        }
+    }
+
+
+
+    @Override
+    public void onClick(View view) {
+        // Both buttons need a listener, because it is called without a null check and before
+        // dismiss.
+        if (view == cancelBtn){
+            onDialogClickListener.cancel();
+            dismiss();
+        }else if (view == confirmBtn){
+            onDialogClickListener.confirm("");
+            dismiss();
+        }
+    }
+
+    @Override
+    public void showDialog(FragmentManager fragmentManager) {
+        // Tagged with the class name, so findFragmentByTag can locate it.
+        super.show(fragmentManager, getClass().getName());
+    }
+
+    /**
+     * These setters only store fields that onCreateView reads, so they must be called before
+     * showDialog to take effect.
+     */
+    @Override
+    public IAlertDialogFragment setContent(String content) {
+        this.content = content;
+        return this;
+    }
+
+    @Override
+    public IAlertDialogFragment setConfirmText(String confirmText) {
+        this.confirmText = confirmText;
+        return this;
+    }
+
+    @Override
+    public IAlertDialogFragment setCancelText(String cancelText) {
+        this.cancelText = cancelText;
+        return this;
+    }
+
+    @Override
+    public IAlertDialogFragment setSizeMode(int mode) {
+        this.sizMode = mode;
+        return this;
+    }
+
+    @Override
+    public IAlertDialogFragment hideCancelBtn(boolean isHideCancelBtn) {
+        this.isHideCancelBtn = isHideCancelBtn;
+        return this;
+    }
+
+    @Override
+    public IAlertDialogFragment setOnDialogClickListener(OnDialogClickListener onDialogClickListener) {
+        this.onDialogClickListener = onDialogClickListener;
+        return this;
+    }
+}
