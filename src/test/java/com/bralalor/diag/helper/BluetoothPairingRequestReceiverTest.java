@@ -1,0 +1,45 @@
+package com.bralalor.diag.helper;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+/** The manifest's pairing receiver answers a PIN request with the digits after "ICAN" in the name. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class) // BralalorApp waits on excluded classes
+public class BluetoothPairingRequestReceiverTest {
+
+    private BluetoothDevice pair(String name, int variant) {
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName(name);
+        Intent intent = new Intent(BluetoothDevice.ACTION_PAIRING_REQUEST)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_PAIRING_VARIANT, variant);
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(intent, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return device;
+    }
+
+    @Test
+    public void pinRequestOfIcanDeviceSetsPinFromName() {
+        assertArrayEquals("4321".getBytes(), shadowOf(pair("ICAN4321", BluetoothDevice.PAIRING_VARIANT_PIN)).getPin());
+    }
+
+    @Test
+    public void otherDevicesAndVariantsGetNoPin() {
+        assertNull(shadowOf(pair("HC-05", BluetoothDevice.PAIRING_VARIANT_PIN)).getPin());
+        assertNull(shadowOf(pair("ICAN4321", BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION)).getPin());
+    }
+}
