@@ -22,7 +22,7 @@ public class DiskLog implements Logger{
         com.orhanobut.logger.Logger.clearLogAdapters();
         // Every new DiskLog, including the one inside ProxyLog, resets the global adapter list to
         // one DiskLogAdapter, so adapters added elsewhere are dropped.
-        com.orhanobut.logger.Logger.addLogAdapter(new DiskLogAdapter());
+        com.orhanobut.logger.Logger.addLogAdapter(new DiskLogAdapter(com.orhanobut.logger.piece.PieceCsvFormatStrategy.newBuilder().build()));
         com.orhanobut.logger.Logger.t(tag);
     }
 

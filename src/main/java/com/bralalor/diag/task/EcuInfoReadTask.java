@@ -551,7 +551,7 @@ public class EcuInfoReadTask extends AbstractTask {
         // Only a UP6 ECU can take the SecurityAccess path. Every other ECU uses SeedKey with the
         // level derived from the positive response.
         if (!TextUtils.isEmpty(overHMI) && "UP6".equals(overHMI)) {
-            String securityAccessLevel;
+            int securityAccessLevel;
             // A non-empty model outside this list uses SeedKey. An empty model or a listed one
             // uses SecurityAccess.encipher.
             if (!TextUtils.isEmpty(model) && (TextUtils.isEmpty(model) || !"700CL".equals(model))

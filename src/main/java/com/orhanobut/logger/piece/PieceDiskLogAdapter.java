@@ -5,8 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.orhanobut.logger.FormatStrategy;
 import com.orhanobut.logger.LogAdapter;
-import com.velrezo.diaglogging.Logger;
-import com.orhanobut.logger.Utils;
+import com.orhanobut.logger.Logger;
 
 public class PieceDiskLogAdapter  implements LogAdapter {
 

@@ -10,7 +10,6 @@ import androidx.annotation.Nullable;
 
 import com.orhanobut.logger.LogCofig;
 import com.orhanobut.logger.LogStrategy;
-import com.orhanobut.logger.Utils;
 
 import java.io.File;
 import java.io.FileWriter;

@@ -103,4 +103,30 @@ public class SwapCode {
 
         return (byte) quartet;
     }
+
+    /**
+     * The bytes in reverse order, as a new array: {0x01, 0x02, 0x03} gives {0x03, 0x02, 0x01}.
+     */
+    public static byte[] revertBytes(byte[] bytes) {
+        byte[] reverted = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            reverted[i] = bytes[bytes.length - 1 - i];
+        }
+        return reverted;
+    }
+
+    /**
+     * The int as four bytes in hex, low byte first (little endian): 0x00125678 gives "78561200".
+     */
+    public static String revertInt(int value) {
+        return String.format("%02X%02X%02X%02X", value & 0xFF, (value >> 8) & 0xFF,
+                (value >> 16) & 0xFF, (value >> 24) & 0xFF);
+    }
+
+    /**
+     * The low two bytes of the int in hex, low byte first (little endian): 0x1234 gives "3412".
+     */
+    public static String revertIntLow2Byte(int value) {
+        return String.format("%02X%02X", value & 0xFF, (value >> 8) & 0xFF);
+    }
 }

@@ -28,6 +28,7 @@ public class XmlUtils {
      */
     public static <T> T parseFromXml(Context context, Class<T> parsingClass, String assetXMLName) throws IOException {
         XStream xstream = new XStream();
+        allowTypesOf(xstream, parsingClass);
         xstream.processAnnotations(parsingClass);
         // Elements with no matching field are skipped here. The stream variant does not do this,
         // so unmapped elements raise an exception there.

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.velrezo.baselib.utils.GsonTools;
 import com.velrezo.diaglogging.LogManager;
 import com.velrezo.diaglogging.Logger;
-import com.velrezo.sdvci.utils.HexString;
+import com.velrezo.baselib.utils.HexString;
 import com.bralalor.db.SqliteP;
 import com.bralalor.db.po.TIocDid;
 import com.bralalor.db.po.TIocGroup;

@@ -8,7 +8,7 @@ import com.velrezo.diaglogging.Logger;
 import com.velrezo.sdvci.comm.ConnectListener;
 import com.velrezo.sdvci.comm.IVciCommWrapper;
 import com.velrezo.sdvci.comm.VciCommListener;
-import com.velrezo.sdvci.utils.HexString;
+import com.velrezo.baselib.utils.HexString;
 import com.velrezo.sdvci.utils.IcanFrameList;
 import com.priromex.fastbt.BtSPPManager;
 import com.priromex.fastbt.callback.BtSPPScanAndConnectCallback;

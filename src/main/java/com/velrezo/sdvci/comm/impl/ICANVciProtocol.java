@@ -15,8 +15,8 @@ import com.velrezo.sdvci.comm.VciCommListener;
 import com.velrezo.sdvci.constant.ProtocolID;
 import com.velrezo.sdvci.utils.Arrays;
 import com.velrezo.sdvci.utils.ByteAppender;
-import com.velrezo.sdvci.utils.HexString;
-import com.velrezo.sdvci.utils.SwapCode;
+import com.velrezo.baselib.utils.HexString;
+import com.velrezo.baselib.utils.SwapCode;
 import com.bralalor.db.SqliteP;
 import com.bralalor.db.po.TVci;
 

@@ -11,7 +11,7 @@ import com.velrezo.sdvci.comm.ConnectListener;
 import com.velrezo.sdvci.comm.IDiag;
 import com.velrezo.sdvci.comm.IVciProtocol;
 import com.velrezo.sdvci.comm.UpdateVciConfigListener;
-import com.velrezo.sdvci.utils.HexString;
+import com.velrezo.baselib.utils.HexString;
 
 /**
  * just for sdvci diag

@@ -13,7 +13,7 @@ import com.velrezo.sdvci.bean.DiagHexaResult;
 import com.velrezo.sdvci.comm.ConnectListener;
 import com.velrezo.sdvci.comm.DiagMsgResponseListener;
 import com.velrezo.sdvci.comm.IDiag;
-import com.velrezo.sdvci.utils.HexString;
+import com.velrezo.baselib.utils.HexString;
 
 import java.io.IOException;
 import java.util.HashMap;

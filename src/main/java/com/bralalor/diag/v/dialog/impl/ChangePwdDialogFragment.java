@@ -91,7 +91,7 @@ public class ChangePwdDialogFragment extends DialogFragment implements IChangePw
         View rootView = inflater.inflate(R.layout.change_pwd_dialog_fragment, container, false);
         // The presenter turns the title and prompt keys into localized text. An empty key gives
         // blank text without a lookup.
-        iDiagTesterAppP = PFactory.getInstance().getPresenter(DiagTesterAppP.class.getName(), true);
+        iDiagTesterAppP = (IDiagTesterAppP) PFactory.getInstance().getPresenter(DiagTesterAppP.class.getName(), true);
         cancelBtn = rootView.findViewById(R.id.cancelBtn);
         confirmBtn = rootView.findViewById(R.id.confirmBtn);
         titleText = rootView.findViewById(R.id.titleText);

@@ -69,7 +69,7 @@ public class CountDownDialogFragment extends DialogFragment implements ICountDow
         //cannot cancel when user touch on the screen outside
         setCancelable(false);
         //UI
-        iDiagTesterAppP = PFactory.getInstance().getPresenter(DiagTesterAppP.class.getName(), true);
+        iDiagTesterAppP = (IDiagTesterAppP) PFactory.getInstance().getPresenter(DiagTesterAppP.class.getName(), true);
         confirmBtn = rootView.findViewById(R.id.confirmBtn);
         contentText = rootView.findViewById(R.id.contentText);
         countDownTimeText = rootView.findViewById(R.id.countDownTimeText);

@@ -81,7 +81,7 @@ public class CountrySelectDialogFragment extends DialogFragment implements IAler
         //cannot cancel when user touch on the screen outside
         setCancelable(false);
         //UI
-        iDiagTesterAppP = PFactory.getInstance().getPresenter(DiagTesterAppP.class.getName(), true);
+        iDiagTesterAppP = (IDiagTesterAppP) PFactory.getInstance().getPresenter(DiagTesterAppP.class.getName(), true);
         sideBar = rootView.findViewById(R.id.sidebar);
         listV = rootView.findViewById(R.id.listV);
         titleText = rootView.findViewById(R.id.titleText);

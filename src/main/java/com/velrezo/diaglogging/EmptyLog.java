@@ -1,0 +1,71 @@
+package com.velrezo.diaglogging;
+
+/**
+ * Logger of the EMPTY_LOG mode: every message is dropped and every level reports disabled.
+ */
+public class EmptyLog implements Logger {
+
+    private String tag;
+
+    public EmptyLog(String tag) {
+        this.tag = tag;
+    }
+
+    @Override
+    public void trace(String message) {
+    }
+
+    @Override
+    public void debug(String message) {
+    }
+
+    @Override
+    public void info(String message) {
+    }
+
+    @Override
+    public void warn(String message) {
+    }
+
+    @Override
+    public void error(String message) {
+    }
+
+    @Override
+    public void fatal(String message) {
+    }
+
+    @Override
+    public void log(Level level, String message) {
+    }
+
+    @Override
+    public boolean isTraceEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isDebugEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isInfoEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isWarnEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isErrorEnabled() {
+        return false;
+    }
+
+    @Override
+    public boolean isFatalEneabled() {
+        return false;
+    }
+}
