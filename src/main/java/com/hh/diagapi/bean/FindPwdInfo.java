@@ -1,0 +1,7 @@
+package com.hh.diagapi.bean;
+
+/**
+ * Reply of SaleDiagApi.findPwd, which nothing calls yet.
+ */
+public class FindPwdInfo {
+}
