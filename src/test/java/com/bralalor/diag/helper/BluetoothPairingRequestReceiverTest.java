@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
@@ -13,12 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 /** The manifest's pairing receiver answers a PIN request with the digits after "ICAN" in the name. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // BralalorApp waits on excluded classes
 public class BluetoothPairingRequestReceiverTest {
 
     private BluetoothDevice pair(String name, int variant) {
