@@ -9,11 +9,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.bralalor.diag.constant.EmailConfig;
 import com.hh.diagapi.ApiService;
 import com.hh.diagapi.stub.SaleDiagStubServer;
+import com.velrezo.baselib.utils.PreferenceUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,6 +84,24 @@ public final class AppRun {
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return start(intent);
+    }
+
+    /**
+     * Starts the app with the simulated device (DIAG_TYPE 100, res/xml/uds_test.xml) or the VCI type
+     * given, registers the account on the API server and signs in on the login screen. With
+     * {@code byHand} the vehicle is chosen by hand (MainActivity); else the VCI identifies it
+     * (EcuListActivity). Returns the screen that follows.
+     */
+    public static Activity signIn(int diagType, boolean byHand) throws Exception {
+        SaleDiagStubServer api = hosts();
+        api.addAccount("tester", "secret1", "tester@mail.example");
+        PreferenceUtils.setPrefInt(RuntimeEnvironment.getApplication(), "DIAG_TYPE", diagType);
+        Activity login = next(launch());
+        ((EditText) login.findViewById(R.id.userNameEditText)).setText("tester");
+        ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret1");
+        ((CompoundButton) login.findViewById(R.id.agreementRadioBtn)).setChecked(byHand);
+        login.findViewById(R.id.signInBtn).performClick();
+        return next(login);
     }
 
     @SuppressWarnings("unchecked")
