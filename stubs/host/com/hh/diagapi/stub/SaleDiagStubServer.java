@@ -51,6 +51,8 @@ public class SaleDiagStubServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private final Map<String, String> programFiles = new HashMap<>();
     private int nextSid = 1;
+    /** While set, the server drops each request unanswered, as an unreachable host would. */
+    public volatile boolean offline;
 
     private SaleDiagStubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -89,6 +91,7 @@ public class SaleDiagStubServer {
         versions.clear();
         files.clear();
         programFiles.clear();
+        offline = false;
     }
 
     /** Registers an account as the registration route does; null if the name is taken or empty. */
@@ -134,6 +137,9 @@ public class SaleDiagStubServer {
 
     private synchronized void handle(HttpExchange ex) throws IOException {
         try {
+            if (offline) {
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             if (path.startsWith("/files/")) {
                 byte[] data = files.get(path.substring("/files/".length()));
