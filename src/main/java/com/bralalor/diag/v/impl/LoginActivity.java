@@ -85,6 +85,7 @@ public class LoginActivity extends AppCompatActivity implements ILoginActivity, 
     private EditText pwdEditText ;
     private ImageView pwdVisibilityView ;
     private boolean isPwdVisibility = false ;
+    private Account loginAccount ;
 
     private SweetAlertDialog progressDialog ;
 
@@ -506,6 +507,7 @@ public class LoginActivity extends AppCompatActivity implements ILoginActivity, 
 
     private void login2App(Account account){
         DiagToast.showSuccess(this, getString(R.string.login_success)) ;
+        loginAccount = account ;
         if(agreementRadioBtn.isChecked()){
             startToMainPage(account);
         }else{
@@ -729,16 +731,14 @@ public class LoginActivity extends AppCompatActivity implements ILoginActivity, 
                     return;
                 }
 
-                Account account = PreferenceUtils.getObject(LoginActivity.this,"account", Account.class);
-                readVin(account);
+                readVin(loginAccount);
             }
         }.execute();
     }
 
     @Override
     public void onConnected() {
-        Account account = PreferenceUtils.getObject(LoginActivity.this,"account", Account.class);
-        readVin(account);
+        readVin(loginAccount);
     }
 
     @Override
