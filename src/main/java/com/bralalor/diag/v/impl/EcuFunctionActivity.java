@@ -179,6 +179,7 @@ public class EcuFunctionActivity extends AppCompatActivity implements ToolbarWra
                 getString(R.string.label_datastream_show), getString(R.string.label_data_writein),
                 getString(R.string.label_action_test),
                 getString(R.string.label_special_func),
+                getString(R.string.ecu_program),
         }));
         // This order must match mTitle. onClick maps drawer items to these indices,
         // setCurrentEcuFunctionpage treats 1 and 2 as DTC read and clear, and onBack expects
@@ -190,6 +191,7 @@ public class EcuFunctionActivity extends AppCompatActivity implements ToolbarWra
         mFragments.add(new DataWriteInRoutineV());
         mFragments.add(new EcuIoControlV());
         mFragments.add(new RoutineV());
+        mFragments.add(new EcuProgramV());
 
         mViewPager = findViewById(R.id.viewpager);
         CusAdapter adapter = new CusAdapter(this);
