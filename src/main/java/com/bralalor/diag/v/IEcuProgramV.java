@@ -1,6 +1,7 @@
 package com.bralalor.diag.v;
 
 import com.bralalor.diag.task.BasicEcuProgramTask;
+import com.bralalor.diag.v.dialog.OnDialogClickListener;
 import com.bralalor.diag.v.dialog.OnDownloadDialogListener;
 import com.bralalor.diag.v.dialog.OnProgramDialogListener;
 import com.bralalor.diag.vo.EcuDownloadBean;
@@ -66,5 +67,11 @@ public interface IEcuProgramV extends IV {
      * @param times
      */
     void showBrushTime(int times);
+
+    /**
+     * Asks the user to confirm a step of the programming flow (its text); the listener hears the
+     * answer.
+     */
+    void showDialog(String content, OnDialogClickListener onDialogClickListener);
 
 }

@@ -531,7 +531,9 @@ public class EcuProgramP implements IEcuProgramP, RoutineFlowAnalyzerListener {
 
     @Override
     public void showDialog(int requestCode, String className, String methodName, String paramsInJson, OnDialogClickListener onDialogClickListener) {
-
+        if (iEcuProgramV != null) {
+            iEcuProgramV.showDialog(paramsInJson, onDialogClickListener);
+        }
     }
 
     @Override

@@ -24,8 +24,10 @@ import com.bralalor.diag.task.BasicEcuProgramTask;
 import com.bralalor.diag.utils.StringResource;
 import com.bralalor.diag.v.IEcuProgramV;
 import com.bralalor.diag.v.adapter.ProgramStepAdapter;
+import com.bralalor.diag.v.dialog.OnDialogClickListener;
 import com.bralalor.diag.v.dialog.OnDownloadDialogListener;
 import com.bralalor.diag.v.dialog.OnProgramDialogListener;
+import com.bralalor.diag.v.dialog.impl.AlertDialogFragment;
 import com.bralalor.diag.v.dialog.impl.DownloadDialogFragment;
 import com.bralalor.diag.v.dialog.impl.UpgradeDialogFragment;
 import com.bralalor.diag.vo.EcuDownloadBean;
@@ -227,6 +229,12 @@ public class EcuProgramV extends Fragment implements IEcuProgramV, View.OnClickL
     @Override
     public void showBrushTime(int seconds) {
 
+    }
+
+    @Override
+    public void showDialog(String content, OnDialogClickListener onDialogClickListener) {
+        AlertDialogFragment.get().setContent(content).hideCancelBtn(false).setSizeMode(1)
+                .setOnDialogClickListener(onDialogClickListener).showDialog(getChildFragmentManager());
     }
 
 }
