@@ -509,6 +509,7 @@ public class LoginActivity extends AppCompatActivity implements ILoginActivity, 
         if(agreementRadioBtn.isChecked()){
             startToMainPage(account);
         }else{
+            DiagFactory.get().addConnectListener(this);
             DiagFactory.get().connect();
         }
     }
