@@ -75,7 +75,7 @@ public class PinEskHelper {
             return HexString.bytesToHex(combined);
         } else {
 
-            byte[] tempbytes = Arrays.copyOfRange(dataU8, dataU8.length / 2 + 1, dataU8.length / 2 + 1 + 1);
+            byte[] tempbytes = Arrays.copyOfRange(dataU8, dataU8.length / 2, dataU8.length / 2 + 1);
 
             bytes1 = Arrays.copyOfRange(dataU8, 0, dataU8.length / 2);
             bytes2 = Arrays.copyOfRange(dataU8, dataU8.length / 2 + 1, dataU8.length);
