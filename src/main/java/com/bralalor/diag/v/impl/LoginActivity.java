@@ -511,6 +511,7 @@ public class LoginActivity extends AppCompatActivity implements ILoginActivity, 
         if(agreementRadioBtn.isChecked()){
             startToMainPage(account);
         }else{
+            DiagFactory.get().addConnectListener(this);
             DiagFactory.get().connect();
         }
     }
