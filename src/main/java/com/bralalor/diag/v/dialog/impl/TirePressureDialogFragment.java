@@ -32,8 +32,8 @@ public class TirePressureDialogFragment extends DialogFragment implements View.O
 
     private String title;
 
-    public static ITextInputDialogFragment get() {
-        return new TextInputDialogFragment();
+    public static ITirePressureDialogFragment get() {
+        return new TirePressureDialogFragment();
     }
 
     @Override
