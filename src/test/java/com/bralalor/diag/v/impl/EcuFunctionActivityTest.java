@@ -45,7 +45,7 @@ public class EcuFunctionActivityTest {
     public void ecuRowOpensItsPagesAndReadsTheEcuInfo() throws Exception {
         Activity ecu = openEcu(0);
         assertEquals("Vehicle Control Unit", ((TextView) ecu.findViewById(R.id.toolbarTitle)).getText().toString());
-        assertEquals(7, ((ViewGroup) ecu.findViewById(R.id.tabFlow)).getChildCount());
+        assertEquals(8, ((ViewGroup) ecu.findViewById(R.id.tabFlow)).getChildCount());
         View info = EcuListActivityTest.page(ecu, EcuInfoV.class).getView();
         assertEquals("VINDataIdentifier\nLCEF8T1A5R0001234\nSoftware version\nV1.02.03\nHardware version\nHW01.00\n"
                 + "ECU serial number\nVCU2400123\n", AppRun.text(info));
