@@ -37,9 +37,6 @@ public class DiagTesterAppM implements IDiagTesterAppM {
 	private Map<String, VelrezoDiagDic.SnsDictionInfo> snsDictionInfoMap;
 
 	public DiagTesterAppM() {
-		// Parsing runs on a new thread, so entries appear in the map only after the constructor
-		// has returned.
-		loadVelrezoDiagDicXml();
 	}
 
 	@Override
@@ -99,6 +96,9 @@ public class DiagTesterAppM implements IDiagTesterAppM {
 	@Override
 	public void setContext(Context mContext) {
 		this.mContext = mContext;
+		// Parsing runs on a new thread that reads the context, so it starts once the context is
+		// set; entries appear in the map only after this returns.
+		loadVelrezoDiagDicXml();
 	}
 
 	@Override
