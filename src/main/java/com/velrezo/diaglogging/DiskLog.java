@@ -10,6 +10,7 @@ public class DiskLog implements Logger{
     private String tag;
     private boolean isInfoEnabled = true;
     private boolean isTraceEnabled = false;
+    private static volatile boolean adapterSet;
 
 
     /**
@@ -18,11 +19,14 @@ public class DiskLog implements Logger{
      */
     public DiskLog(String tag) {
         this.tag = tag;
-        //Erase all the LogAdapter to be shure that the one we define will be called
-        com.orhanobut.logger.Logger.clearLogAdapters();
-        // Every new DiskLog, including the one inside ProxyLog, resets the global adapter list to
-        // one DiskLogAdapter, so adapters added elsewhere are dropped.
-        com.orhanobut.logger.Logger.addLogAdapter(new DiskLogAdapter(com.orhanobut.logger.piece.PieceCsvFormatStrategy.newBuilder().build()));
+        // The first DiskLog sets the global adapter list to one DiskLogAdapter. Resetting it for
+        // every new DiskLog threw ConcurrentModificationException in threads logging meanwhile.
+        if (!adapterSet) {
+            //Erase all the LogAdapter to be shure that the one we define will be called
+            com.orhanobut.logger.Logger.clearLogAdapters();
+            com.orhanobut.logger.Logger.addLogAdapter(new DiskLogAdapter(com.orhanobut.logger.piece.PieceCsvFormatStrategy.newBuilder().build()));
+            adapterSet = true;
+        }
         com.orhanobut.logger.Logger.t(tag);
     }
 
