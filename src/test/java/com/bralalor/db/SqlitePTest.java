@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
 import com.bralalor.db.po.TParaDid;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -26,8 +29,13 @@ public class SqlitePTest {
     }
 
     @Test
-    public void listsComeInIdOrder() {
-        List<TParaDid> dids = db.queryParaDidList("VCU_CAN");
+    public void listsComeInIdOrderWhateverOrderTheRowsAreStoredIn() {
+        SQLiteDatabase file = SQLiteDatabase.openDatabase(
+                RuntimeEnvironment.getApplication().getDatabasePath("VelrezoDiag.db").getPath(), null, 0);
+        file.execSQL("CREATE TABLE FA80_COPY_CAN_PARA_DID AS SELECT * FROM FA80_VCU_CAN_PARA_DID WHERE 0");
+        file.execSQL("INSERT INTO FA80_COPY_CAN_PARA_DID SELECT * FROM FA80_VCU_CAN_PARA_DID ORDER BY ID DESC");
+        file.close();
+        List<TParaDid> dids = db.queryParaDidList("COPY_CAN");
         assertTrue(dids.size() > 1);
         for (int i = 1; i < dids.size(); i++) {
             assertTrue(dids.get(i - 1).getId() < dids.get(i).getId());
