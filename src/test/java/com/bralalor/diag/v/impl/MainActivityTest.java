@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -47,9 +48,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /** Jobs 8 and 13 to 18: the main screen, its drawer and what the drawer opens. */
@@ -144,8 +148,14 @@ public class MainActivityTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void themeRadiosStoreModeAndRecreateMain() throws Exception {
         Activity main = AppRun.signIn(100, true);
+        // On a device only the main screen is still alive here; screens of earlier tests in this JVM
+        // stay registered with AppCompat, which would recreate them too.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<WeakReference<AppCompatDelegate>>) delegates.get(null)).removeIf(d -> d.get() != ((AppCompatActivity) main).getDelegate());
         List<Activity> created = new ArrayList<>();
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override public void onActivityCreated(Activity a, Bundle b) { created.add(a); }
@@ -163,8 +173,9 @@ public class MainActivityTest {
         assertEquals("dark", PreferenceUtils.getPrefString(app, "key_theme_mode", ""));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertTrue(main.isDestroyed());
-        // AppCompat recreates the screen in night mode (and stale screens of earlier tests).
-        Activity dark = created.stream().filter(a -> a.getIntent() == main.getIntent()).findFirst().get();
+        // AppCompat recreates the screen in night mode.
+        assertEquals(1, created.size());
+        Activity dark = created.get(0);
         assertTrue(((RadioButton) dark.findViewById(R.id.themeNightRadioBtn)).isChecked());
         assertEquals(Configuration.UI_MODE_NIGHT_YES, dark.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
 
