@@ -43,12 +43,6 @@ public class SweetAlertScrollDialog extends SweetAlertDialog {
         return this;
     }
 
-    @Override
-    public SweetAlertScrollDialog setCancelText(String text) {
-        super.setCancelText(text);
-        return this;
-    }
-
     /** The confirm button calls {@code listener} with this dialog (without one it closes the dialog). */
     public SweetAlertScrollDialog setConfirmClickListener(final OnSweetClickListener listener) {
         super.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
