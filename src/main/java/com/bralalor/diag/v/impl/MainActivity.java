@@ -279,6 +279,7 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, To
         spaceView6.setOnClickListener(this);
         spaceView7.setOnClickListener(this);
         spaceView8.setOnClickListener(this);
+        findViewById(R.id.space9).setOnClickListener(this);
     }
 
     public void showProgressDialog(final String info) {
@@ -341,9 +342,12 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, To
 
     private void rectFlow() {
 
-        mTitle = new ArrayList<>(Arrays.asList(getString(R.string.vin_input), getString(R.string.vehicle_select)));
+        mTitle = new ArrayList<>(Arrays.asList(getString(R.string.vin_input), getString(R.string.vehicle_select),
+                getString(R.string.controller_select), getString(R.string.obd_funcfion_select)));
         mFragments.add(new VinInputV());
         mFragments.add(new VehicleSelectV());
+        mFragments.add(new ControllerSelectV());
+        mFragments.add(new ObdFunctionSelectV());
         mViewPager = (ViewPager2) findViewById(R.id.viewpager);
         mViewPager.setAdapter(new CusAdapter(this));
         mViewPager.setOffscreenPageLimit(3);
@@ -393,6 +397,9 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, To
 
             case R.id.space4:
                 startActivity(new Intent(this, PdfReaderActivity.class));
+                break;
+            case R.id.space9:
+                startActivity(new Intent(this, AccountInfoActivity.class));
                 break;
             case R.id.space5://检查最新版本
                 checkLatestVersion(true);
