@@ -103,7 +103,7 @@ public class MainActivityTest {
         Activity main = AppRun.signIn(100, true);
         ViewPager2 pager = main.findViewById(R.id.viewpager);
         ViewGroup tabs = main.findViewById(R.id.tabFlow);
-        assertEquals("VIN input\nVehicle selection\n", AppRun.text(tabs));
+        assertEquals("VIN input\nVehicle selection\nController selection\nOBD function selection\n", AppRun.text(tabs));
         tabs.getChildAt(1).performClick();
         AppRun.settle(100);
         assertEquals(1, pager.getCurrentItem());
@@ -143,7 +143,7 @@ public class MainActivityTest {
         assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         Activity chinese = AppRun.next(pick);
         assertTrue(chinese instanceof MainActivity);
-        assertEquals("VIN输入\n车型选择\n", AppRun.text(chinese.findViewById(R.id.tabFlow)));
+        assertEquals("VIN输入\n车型选择\n控制器选择\nOBD功能选择\n", AppRun.text(chinese.findViewById(R.id.tabFlow)));
         assertEquals("中文", ((TextView) chinese.findViewById(R.id.curLanguageText)).getText().toString());
     }
 

@@ -1,0 +1,69 @@
+package com.bralalor.diag.v.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.bralalor.diag.AppRun;
+import com.bralalor.diag.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 32: a controller of Ecu-identity.xml chosen on the main screen's third tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ControllerSelectVTest {
+
+    @Test
+    public void pickedControllerOpensItsFunctionPageWithItsInfo() throws Exception {
+        Activity main = mainTab(2);
+        View page = EcuListActivityTest.page(main, ControllerSelectV.class).getView();
+        ViewGroup list = page.findViewById(R.id.controllerSelectRecyclerview);
+        list.getChildAt(0).performClick();
+        AppRun.settle(100);
+        assertEquals("Controller\nVCU(CAN)\nTBOX(CAN)\n", AppRun.text(list));
+
+        // Next with no controller picked names what is missing and connects nothing.
+        next(page);
+        assertEquals("Please select a controller", AppRun.toast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        list.getChildAt(2).performClick();
+        AppRun.settle(100);
+        assertEquals("CAN-TBOX", ((TextView) page.findViewById(R.id.vehicleSelectText)).getText().toString());
+        next(page);
+        Activity ecu = AppRun.next(main);
+        assertTrue(ecu instanceof EcuFunctionActivity);
+        assertEquals("Telematics Box", ((TextView) ecu.findViewById(R.id.toolbarTitle)).getText().toString());
+        View info = EcuListActivityTest.page(ecu, EcuInfoV.class).getView();
+        AppRun.waitFor(() -> AppRun.text(info).contains("TH1.00"));
+        assertEquals("VINDataIdentifier\nLCEF8T1A5R0001234\nSoftware version\nT2.01.00\nHardware version\nTH1.00\n",
+                AppRun.text(info));
+    }
+
+    /** Signs in with the simulated device, the vehicle chosen by hand; returns the main screen on tab {@code index}. */
+    static Activity mainTab(int index) throws Exception {
+        EcuListActivityTest.fresh();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity main = AppRun.signIn(100, true);
+        ((ViewGroup) main.findViewById(R.id.tabFlow)).getChildAt(index).performClick();
+        AppRun.settle(100);
+        return main;
+    }
+
+    private static void next(View page) throws InterruptedException {
+        page.findViewById(R.id.nextBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        AppRun.settle(200);
+    }
+}
