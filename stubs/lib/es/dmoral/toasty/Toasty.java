@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 /**
  * Styled toasts: white text on a rounded green (success), amber (warning) or red (error) box.
- * With withIcon, a sign (check, exclamation mark, cross) stands before the message.
  * The returned Toast is not shown yet; call show().
  */
 public class Toasty {
@@ -22,25 +21,25 @@ public class Toasty {
     }
 
     public static Toast success(Context context, CharSequence message, int duration, boolean withIcon) {
-        return custom(context, message, duration, SUCCESS_COLOR, withIcon ? "\u2714 " : "");
+        return custom(context, message, duration, SUCCESS_COLOR);
     }
 
     public static Toast warning(Context context, CharSequence message, int duration, boolean withIcon) {
-        return custom(context, message, duration, WARNING_COLOR, withIcon ? "! " : "");
+        return custom(context, message, duration, WARNING_COLOR);
     }
 
     public static Toast error(Context context, CharSequence message, int duration, boolean withIcon) {
-        return custom(context, message, duration, ERROR_COLOR, withIcon ? "\u2716 " : "");
+        return custom(context, message, duration, ERROR_COLOR);
     }
 
-    private static Toast custom(Context context, CharSequence message, int duration, int color, String icon) {
+    private static Toast custom(Context context, CharSequence message, int duration, int color) {
         Toast toast = Toast.makeText(context, message, duration);
         float density = context.getResources().getDisplayMetrics().density;
         GradientDrawable background = new GradientDrawable();
         background.setColor(color);
         background.setCornerRadius(8 * density);
         TextView text = new TextView(context);
-        text.setText(icon + message);
+        text.setText(message);
         text.setTextColor(Color.WHITE);
         text.setBackground(background);
         text.setPadding((int) (24 * density), (int) (12 * density), (int) (24 * density), (int) (12 * density));

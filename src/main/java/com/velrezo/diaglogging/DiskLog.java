@@ -10,8 +10,15 @@ public class DiskLog implements Logger{
     private String tag;
     private boolean isInfoEnabled = true;
     private boolean isTraceEnabled = false;
-    private static volatile boolean adapterSet;
 
+
+    // The global adapter list is set once, when the class loads, to one DiskLogAdapter. Resetting
+    // it for every new DiskLog threw ConcurrentModificationException in threads logging meanwhile.
+    static {
+        //Erase all the LogAdapter to be shure that the one we define will be called
+        com.orhanobut.logger.Logger.clearLogAdapters();
+        com.orhanobut.logger.Logger.addLogAdapter(new DiskLogAdapter(com.orhanobut.logger.piece.PieceCsvFormatStrategy.newBuilder().build()));
+    }
 
     /**
      * Writes through the orhanobut Logger, which is process-wide static state shared by every
@@ -19,14 +26,6 @@ public class DiskLog implements Logger{
      */
     public DiskLog(String tag) {
         this.tag = tag;
-        // The first DiskLog sets the global adapter list to one DiskLogAdapter. Resetting it for
-        // every new DiskLog threw ConcurrentModificationException in threads logging meanwhile.
-        if (!adapterSet) {
-            //Erase all the LogAdapter to be shure that the one we define will be called
-            com.orhanobut.logger.Logger.clearLogAdapters();
-            com.orhanobut.logger.Logger.addLogAdapter(new DiskLogAdapter(com.orhanobut.logger.piece.PieceCsvFormatStrategy.newBuilder().build()));
-            adapterSet = true;
-        }
         com.orhanobut.logger.Logger.t(tag);
     }
 

@@ -5,10 +5,7 @@ package com.velrezo.diaglogging;
  */
 public class EmptyLog implements Logger {
 
-    private String tag;
-
     public EmptyLog(String tag) {
-        this.tag = tag;
     }
 
     @Override

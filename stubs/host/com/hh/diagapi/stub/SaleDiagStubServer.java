@@ -59,22 +59,13 @@ public class SaleDiagStubServer {
         server.createContext("/", this::handle);
     }
 
-    public static SaleDiagStubServer start() throws IOException {
-        SaleDiagStubServer s = new SaleDiagStubServer();
-        s.server.start();
-        return s;
-    }
-
     /** One server per class loader, so the URL that ApiService caches on its first call stays valid. */
     public static synchronized SaleDiagStubServer shared() throws IOException {
         if (shared == null) {
-            shared = start();
+            shared = new SaleDiagStubServer();
+            shared.server.start();
         }
         return shared;
-    }
-
-    public void stop() {
-        server.stop(0);
     }
 
     /** Base URL ending in '/', for ApiService.CURRENT_SALE_DIAG_URL. */

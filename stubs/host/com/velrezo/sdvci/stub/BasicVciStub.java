@@ -48,8 +48,8 @@ public class BasicVciStub {
 
     private static final String TAG = "BasicVciStub";
 
-    public static final String NAME = "VELREZO";
-    public static final String ADDRESS = "00:1B:DC:0F:2A:01";
+    private static final String NAME = "VELREZO";
+    private static final String ADDRESS = "00:1B:DC:0F:2A:01";
     private static final UUID SERVICE = UUID.fromString("0000ff00-0000-1000-8000-00805f9b34fb");
     private static final UUID WRITE = UUID.fromString("0000ff02-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFY = UUID.fromString("0000ff01-0000-1000-8000-00805f9b34fb");
@@ -70,7 +70,7 @@ public class BasicVciStub {
      * LE scanner.
      */
     @SuppressWarnings("deprecation")
-    public static BasicVciStub install() throws IOException, XmlPullParserException {
+    public static void install() throws IOException, XmlPullParserException {
         final BasicVciStub vci = new BasicVciStub(StubVehicle.fromSettings());
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
@@ -81,7 +81,6 @@ public class BasicVciStub {
         ScanRecord record = ScanRecord.parseFromBytes(advertisement());
         shadowOf(adapter.getBluetoothLeScanner())
                 .addScanResult(new ScanResult(device, record, -55, SystemClock.elapsedRealtimeNanos()));
-        return vci;
     }
 
     /** Flags, the complete list of 16-bit service UUIDs (ff00) and the complete local name. */

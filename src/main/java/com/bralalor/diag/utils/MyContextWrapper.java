@@ -1,7 +1,6 @@
 package com.bralalor.diag.utils;
 
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.res.Configuration;
 
 import com.bralalor.diag.helper.LanguageHelper;
@@ -9,11 +8,7 @@ import com.bralalor.diag.helper.LanguageHelper;
 /**
  * Base context of an activity in the app language, set up in attachBaseContext.
  */
-public class MyContextWrapper extends ContextWrapper {
-
-    private MyContextWrapper(Context base) {
-        super(base);
-    }
+public class MyContextWrapper {
 
     /**
      * Applies the language with LanguageHelper ("zh" gives Chinese, any other value English) and
@@ -22,6 +17,6 @@ public class MyContextWrapper extends ContextWrapper {
     public static Context attachBaseContext(Context context, String language) {
         LanguageHelper.switchLanguage(context, language);
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
-        return new MyContextWrapper(context.createConfigurationContext(configuration));
+        return context.createConfigurationContext(configuration);
     }
 }

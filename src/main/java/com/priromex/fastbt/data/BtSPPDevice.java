@@ -8,15 +8,9 @@ import android.bluetooth.BluetoothDevice;
 public class BtSPPDevice {
 
     private BluetoothDevice mDevice;
-    private int mRssi;
-    private byte[] mScanRecord;
-    private long mTimestamp;
 
     public BtSPPDevice(BluetoothDevice device, int rssi, byte[] scanRecord, long timestamp) {
         this.mDevice = device;
-        this.mRssi = rssi;
-        this.mScanRecord = scanRecord;
-        this.mTimestamp = timestamp;
     }
 
     public BluetoothDevice getDevice() {

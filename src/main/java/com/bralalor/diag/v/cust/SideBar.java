@@ -21,16 +21,8 @@ public class SideBar extends View {
     private int selectedIndex = -1;
     private ISideBarSelectCallBack callBack;
 
-    public SideBar(Context context) {
-        super(context);
-    }
-
     public SideBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SideBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setOnStrSelectCallBack(ISideBarSelectCallBack callBack) {

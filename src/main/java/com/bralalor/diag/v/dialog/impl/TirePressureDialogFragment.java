@@ -16,7 +16,6 @@ import androidx.fragment.app.FragmentManager;
 
 import com.bralalor.diag.R;
 import com.bralalor.diag.utils.DensityUtil;
-import com.bralalor.diag.v.dialog.ITextInputDialogFragment;
 import com.bralalor.diag.v.dialog.ITirePressureDialogFragment;
 import com.bralalor.diag.v.dialog.OnDialogClickListener;
 
