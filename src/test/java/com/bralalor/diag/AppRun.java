@@ -2,6 +2,7 @@ package com.bralalor.diag;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -13,10 +14,14 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.bralalor.diag.constant.EmailConfig;
 import com.hh.diagapi.ApiService;
 import com.hh.diagapi.stub.SaleDiagStubServer;
 import com.velrezo.baselib.utils.PreferenceUtils;
+import com.velrezo.sdvci.comm.impl.TestDiag;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +31,7 @@ import org.subethamail.smtp.auth.EasyAuthenticationHandlerFactory;
 import org.subethamail.smtp.auth.LoginFailedException;
 import org.subethamail.smtp.server.SMTPServer;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -93,15 +99,38 @@ public final class AppRun {
      * (EcuListActivity). Returns the screen that follows.
      */
     public static Activity signIn(int diagType, boolean byHand) throws Exception {
-        SaleDiagStubServer api = hosts();
-        api.addAccount("tester", "secret1", "tester@mail.example");
+        Activity login = loginScreen(diagType);
+        signIn(login, "tester", "secret1", byHand);
+        return next(login);
+    }
+
+    /** Registers the account tester on the API server, sets the VCI type and starts the app up to its login screen. */
+    public static Activity loginScreen(int diagType) throws Exception {
+        hosts().addAccount("tester", "secret1", "tester@mail.example");
         PreferenceUtils.setPrefInt(RuntimeEnvironment.getApplication(), "DIAG_TYPE", diagType);
-        Activity login = next(launch());
-        ((EditText) login.findViewById(R.id.userNameEditText)).setText("tester");
-        ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret1");
+        return next(launch());
+    }
+
+    /** Types the user name and password on the login screen and taps sign in, the "select by hand" switch set to {@code byHand}. */
+    public static void signIn(Activity login, String userName, String password, boolean byHand) {
+        ((EditText) login.findViewById(R.id.userNameEditText)).setText(userName);
+        ((EditText) login.findViewById(R.id.pwdEditText)).setText(password);
         ((CompoundButton) login.findViewById(R.id.agreementRadioBtn)).setChecked(byHand);
         login.findViewById(R.id.signInBtn).performClick();
-        return next(login);
+    }
+
+    /** The user allows the storage permission that MainActivity asks for. */
+    public static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** Signs in with the simulated device, the vehicle chosen by hand; returns the main screen on tab {@code index}. */
+    public static Activity mainTab(int index) throws Exception {
+        grantStorage();
+        Activity main = signIn(100, true);
+        ((ViewGroup) main.findViewById(R.id.tabFlow)).getChildAt(index).performClick();
+        settle(100);
+        return main;
     }
 
     @SuppressWarnings("unchecked")
@@ -139,6 +168,46 @@ public final class AppRun {
             Thread.sleep(10);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a radio button as a finger does (the listeners act only on a pressed button). */
+    public static void press(Activity activity, int id) throws InterruptedException {
+        View v = activity.findViewById(id);
+        v.setPressed(true);
+        v.performClick();
+        v.setPressed(false);
+        settle(100);
+    }
+
+    /** Clicks the view of {@code root} that shows {@code text}; false when none shows it. */
+    public static boolean click(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root.performClick();
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (click(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Clicks the view of the activity that shows the string {@code stringId}, as a user taps it. */
+    public static boolean click(Activity activity, int stringId) {
+        return click(activity.getWindow().getDecorView(), activity.getString(stringId));
+    }
+
+    /** Waits for the fragment that the activity shows under the class's name (as dialog fragments are tagged) and returns it. */
+    public static Fragment fragment(Activity activity, Class<?> cls) throws InterruptedException {
+        waitFor(() -> ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(cls.getName()) != null);
+        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(cls.getName());
+    }
+
+    /** The field of TestDiag (reqResMap) that holds the simulated device's answers by request, made accessible. */
+    public static Field simulatedDeviceTableField() throws NoSuchFieldException {
+        Field table = TestDiag.class.getDeclaredField("reqResMap");
+        table.setAccessible(true);
+        return table;
     }
 
     /** The visible texts of a view tree, one per line. */

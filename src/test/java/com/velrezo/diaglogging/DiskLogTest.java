@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.os.Environment;
-import android.view.View;
 
 import com.bralalor.diag.AppRun;
 import com.bralalor.diag.R;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 /** Job 38: the app logs to disk in the folder of its VCI type, which the splash prunes once a day. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,9 +38,7 @@ public class DiskLogTest {
         Activity login = AppRun.next(AppRun.launch());
         assertFalse(old.exists());
 
-        ArrayList<View> register = new ArrayList<>();
-        login.getWindow().getDecorView().findViewsWithText(register, login.getString(R.string.account_register), View.FIND_VIEWS_WITH_TEXT);
-        register.get(0).performClick();
+        AppRun.click(login, R.string.account_register);
         AppRun.next(login);
         File log = new File(folder, ".txt");
         AppRun.waitFor(() -> log.exists() && read(log).contains(",INFO,RegisterActivity,Page: RegisterActivity"));

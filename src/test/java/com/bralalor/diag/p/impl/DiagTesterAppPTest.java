@@ -8,6 +8,7 @@ import com.bralalor.diag.m.IDiagTesterAppM;
 import com.bralalor.diag.m.impl.DiagTesterAppM;
 import com.bralalor.diag.m.impl.MFactory;
 import com.bralalor.diag.p.IDiagTesterAppP;
+import com.bralalor.diag.v.impl.EcuListActivityTest;
 import com.velrezo.baselib.utils.PreferenceUtils;
 
 import org.junit.Test;
@@ -22,8 +23,7 @@ public class DiagTesterAppPTest {
     @Test
     public void localValueLooksUpTheEnglishTextInAnyCaseAndLayout() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PFactory.sInstance = null;
-        PFactory.getInstance().setContext(app);
+        EcuListActivityTest.fresh();
         IDiagTesterAppP p = (IDiagTesterAppP) PFactory.getInstance().getPresenter(DiagTesterAppP.class.getName(), true);
         IDiagTesterAppM m = (IDiagTesterAppM) MFactory.getInstance().getModel(DiagTesterAppM.class.getName());
         com.bralalor.diag.AppRun.waitFor(() -> m.getSnsDictionInfoMap().containsKey("SYSTEM VOLTAGE LOW"));

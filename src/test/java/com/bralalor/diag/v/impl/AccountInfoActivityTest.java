@@ -2,13 +2,10 @@ package com.bralalor.diag.v.impl;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,7 +28,7 @@ public class AccountInfoActivityTest {
     public void accountRowShowsEditsAndChangesThePassword() throws Exception {
         EcuListActivityTest.fresh();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppRun.grantStorage();
         // The account screen reads the account that login keeps when the password is remembered.
         PreferenceUtils.setPrefBoolean(app, "REMEMBER_PWD", true);
         Activity main = AppRun.signIn(100, true);
@@ -69,10 +66,7 @@ public class AccountInfoActivityTest {
 
         main.findViewById(R.id.space8).performClick();
         Activity login = AppRun.next(main);
-        ((EditText) login.findViewById(R.id.userNameEditText)).setText("tester");
-        ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret2");
-        ((CompoundButton) login.findViewById(R.id.agreementRadioBtn)).setChecked(true);
-        login.findViewById(R.id.signInBtn).performClick();
+        AppRun.signIn(login, "tester", "secret2", true);
         assertTrue(AppRun.next(login) instanceof MainActivity);
     }
 }

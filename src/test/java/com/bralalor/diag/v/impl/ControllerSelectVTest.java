@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import com.bralalor.diag.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 32: a controller of Ecu-identity.xml chosen on the main screen's third tab. */
@@ -26,7 +24,8 @@ public class ControllerSelectVTest {
 
     @Test
     public void pickedControllerOpensItsFunctionPageWithItsInfo() throws Exception {
-        Activity main = mainTab(2);
+        EcuListActivityTest.fresh();
+        Activity main = AppRun.mainTab(2);
         View page = EcuListActivityTest.page(main, ControllerSelectV.class).getView();
         ViewGroup list = page.findViewById(R.id.controllerSelectRecyclerview);
         list.getChildAt(0).performClick();
@@ -49,16 +48,6 @@ public class ControllerSelectVTest {
         AppRun.waitFor(() -> AppRun.text(info).contains("TH1.00"));
         assertEquals("VINDataIdentifier\nLCEF8T1A5R0001234\nSoftware version\nT2.01.00\nHardware version\nTH1.00\n",
                 AppRun.text(info));
-    }
-
-    /** Signs in with the simulated device, the vehicle chosen by hand; returns the main screen on tab {@code index}. */
-    static Activity mainTab(int index) throws Exception {
-        EcuListActivityTest.fresh();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Activity main = AppRun.signIn(100, true);
-        ((ViewGroup) main.findViewById(R.id.tabFlow)).getChildAt(index).performClick();
-        AppRun.settle(100);
-        return main;
     }
 
     private static void next(View page) throws InterruptedException {

@@ -49,24 +49,14 @@ public class DataStreamVTest {
         }
     }
 
-    /** Signs in with the simulated device and waits for the ECU list's DTC scan. */
-    static Activity ecuList() throws Exception {
-        Activity list = AppRun.signIn(100, false);
-        RecyclerView ecus = list.findViewById(R.id.ecusRecyclerview);
-        AppRun.waitFor(() -> ecus.getChildCount() > 1 && AppRun.dialog().isEmpty());
-        return list;
-    }
-
     /**
      * Opens the ECU list item given and then the tab given of its function page; from then on the
      * simulated device's requests are noted in SENT.
      */
     @SuppressWarnings("unchecked")
     static EcuFunctionActivity openTab(Activity list, int ecu, int tab) throws Exception {
-        ((RecyclerView) list.findViewById(R.id.ecusRecyclerview)).getChildAt(ecu).performClick();
-        EcuFunctionActivity fn = (EcuFunctionActivity) AppRun.next(list);
-        Field field = TestDiag.class.getDeclaredField("reqResMap");
-        field.setAccessible(true);
+        EcuFunctionActivity fn = (EcuFunctionActivity) EcuFunctionActivityTest.openEcu(list, ecu);
+        Field field = AppRun.simulatedDeviceTableField();
         Map<String, String> table = (Map<String, String>) field.get(TestDiag.get());
         if (!(table instanceof Recorder)) {
             Recorder recorder = new Recorder();
@@ -77,10 +67,6 @@ public class DataStreamVTest {
         ((ViewGroup) fn.findViewById(R.id.tabFlow)).getChildAt(tab).performClick();
         AppRun.settle(200);
         return fn;
-    }
-
-    static View page(EcuFunctionActivity fn, int tab) {
-        return fn.getSupportFragmentManager().findFragmentByTag("f" + tab).getView();
     }
 
     private static List<Boolean> checks(RecyclerView list) {
@@ -98,8 +84,8 @@ public class DataStreamVTest {
 
     @Test
     public void picksParametersOneByOneOrAll() throws Exception {
-        EcuFunctionActivity fn = openTab(ecuList(), 0, 3);
-        View page = page(fn, 3);
+        EcuFunctionActivity fn = openTab(EcuListActivityTest.ecuList(), 0, 3);
+        View page = EcuListActivityTest.page(fn, DataStreamV.class).getView();
         RecyclerView params = page.findViewById(R.id.dsParamsPickRecyclerview);
         assertEquals("Vehicle speed\nkm/h\nBattery voltage\nV\nMotor temperature\n°C\nGear position\nNext\n",
                 AppRun.text(page));
@@ -127,8 +113,8 @@ public class DataStreamVTest {
 
     @Test
     public void showsConvertedLiveValuesUntilGoingBack() throws Exception {
-        EcuFunctionActivity fn = openTab(ecuList(), 0, 3);
-        View page = page(fn, 3);
+        EcuFunctionActivity fn = openTab(EcuListActivityTest.ecuList(), 0, 3);
+        View page = EcuListActivityTest.page(fn, DataStreamV.class).getView();
         clickMenuItem1(fn);
         page.findViewById(R.id.nextStepBtn).performClick();
         AppRun.waitFor(() -> AppRun.text(page).contains("Drive"));
@@ -148,12 +134,12 @@ public class DataStreamVTest {
 
     @Test
     public void anotherEcuShowsItsOwnParametersAndValues() throws Exception {
-        Activity list = ecuList();
+        Activity list = EcuListActivityTest.ecuList();
         EcuFunctionActivity fn = openTab(list, 0, 3);
-        assertTrue(AppRun.text(page(fn, 3)).contains("Vehicle speed"));
+        assertTrue(AppRun.text(EcuListActivityTest.page(fn, DataStreamV.class).getView()).contains("Vehicle speed"));
         fn.onBackPressed();
         fn = openTab(list, 1, 3);
-        View page = page(fn, 3);
+        View page = EcuListActivityTest.page(fn, DataStreamV.class).getView();
         assertEquals("Signal strength\ndBm\nNetwork status\nNext\n", AppRun.text(page));
         clickMenuItem1(fn);
         page.findViewById(R.id.nextStepBtn).performClick();

@@ -131,7 +131,8 @@ public class EcuFunctionActivityTest {
         assertEquals("P0562-16\n系统电压过低\n当前\n冻结帧\nU0073-00\n控制器CAN总线关闭\n历史\n冻结帧\n", AppRun.text(dtcs));
     }
 
-    private static Activity openEcu(int row) throws Exception {
+    /** Signs in with the simulated device and opens the function page of the ECU list's row given. */
+    public static Activity openEcu(int row) throws Exception {
         return openEcu(EcuListActivityTest.ecuList(), row);
     }
 

@@ -49,8 +49,8 @@ public class EcuIoControlVTest {
 
     @Test
     public void switchesARelayAndReturnsControlOnBack() throws Exception {
-        EcuFunctionActivity fn = DataStreamVTest.openTab(DataStreamVTest.ecuList(), 0, 5);
-        View page = DataStreamVTest.page(fn, 5);
+        EcuFunctionActivity fn = DataStreamVTest.openTab(EcuListActivityTest.ecuList(), 0, 5);
+        View page = EcuListActivityTest.page(fn, EcuIoControlV.class).getView();
         View row = openGroup(page, "Headlamp");
         assertTrue(SENT.containsAll(Arrays.asList("1003", "2701", "27020458C55C")));
         assertEquals("Headlamp relay\nOff\n", AppRun.text(row));
@@ -71,8 +71,8 @@ public class EcuIoControlVTest {
 
     @Test
     public void seekBarSendsTheRawValueAndARefusalShowsItsReason() throws Exception {
-        EcuFunctionActivity fn = DataStreamVTest.openTab(DataStreamVTest.ecuList(), 0, 5);
-        View page = DataStreamVTest.page(fn, 5);
+        EcuFunctionActivity fn = DataStreamVTest.openTab(EcuListActivityTest.ecuList(), 0, 5);
+        View page = EcuListActivityTest.page(fn, EcuIoControlV.class).getView();
         View row = openGroup(page, "Cooling fan");
         assertEquals("Fan duty cycle\n0\n%\n", AppRun.text(row));
         SeekBar bar = (SeekBar) ((ViewGroup) row.findViewById(R.id.iocSeekBar)).getChildAt(0);

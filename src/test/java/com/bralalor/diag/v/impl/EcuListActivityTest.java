@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,10 +114,8 @@ public class EcuListActivityTest {
 
     /** Makes the simulated device answer a request so (null: not at all) until the test ends. */
     public static void answer(String request, String response) throws Exception {
-        Field f = TestDiag.class.getDeclaredField("reqResMap");
-        f.setAccessible(true);
         @SuppressWarnings("unchecked")
-        Map<String, String> table = (Map<String, String>) f.get(TestDiag.get());
+        Map<String, String> table = (Map<String, String>) AppRun.simulatedDeviceTableField().get(TestDiag.get());
         if (!SAVED.containsKey(request)) {
             SAVED.put(request, table.get(request));
         }

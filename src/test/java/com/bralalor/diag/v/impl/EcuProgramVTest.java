@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralalor.diag.AppRun;
 import com.bralalor.diag.R;
@@ -62,14 +61,10 @@ public class EcuProgramVTest {
         // The server's program-file request carries the signed-in user, which LoginActivity keeps
         // when "remember password" is ticked.
         PreferenceUtils.setPrefBoolean(RuntimeEnvironment.getApplication(), "REMEMBER_PWD", true);
-        Activity list = AppRun.signIn(100, false);
-        RecyclerView ecus = list.findViewById(R.id.ecusRecyclerview);
-        AppRun.waitFor(() -> ecus.getChildCount() > 0);
-        ecus.getChildAt(0).performClick();
-        EcuFunctionActivity fn = (EcuFunctionActivity) AppRun.next(list);
+        Activity fn = EcuFunctionActivityTest.openEcu(0);
         fn.findViewById(R.id.spaceView9).performClick();
         AppRun.waitFor(() -> AppRun.text(fn).contains("Program ECU"));
-        return (EcuProgramV) fn.getSupportFragmentManager().findFragmentByTag("f7");
+        return (EcuProgramV) EcuListActivityTest.page(fn, EcuProgramV.class);
     }
 
     /** Starts the flash, answers its notice and returns the result it shows. */

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.EditText;
 
-import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bralalor.diag.AppRun;
@@ -25,7 +25,7 @@ public class FindPwdActivityTest {
     public void resetPasswordChangesWhatLoginAccepts() throws Exception {
         AppRun.hosts().addAccount("tester", "secret1", "tester@mail.example");
         Activity login = AppRun.next(AppRun.launch());
-        LoginActivityTest.click(login, R.string.retrieve_pwd);
+        AppRun.click(login, R.string.retrieve_pwd);
         FragmentActivity find = (FragmentActivity) AppRun.next(login);
         find.findViewById(R.id.confirmBtn).performClick();
         assertEquals(find.getString(R.string.plz_input_account), AppRun.toast());
@@ -36,8 +36,7 @@ public class FindPwdActivityTest {
 
         RegisterActivityTest.type(find, R.id.mailEditText, "tester@mail.example");
         find.findViewById(R.id.confirmBtn).performClick();
-        AppRun.waitFor(() -> find.getSupportFragmentManager().findFragmentByTag(ModifyPwdDialogFragment.class.getName()) != null);
-        DialogFragment modify = (DialogFragment) find.getSupportFragmentManager().findFragmentByTag(ModifyPwdDialogFragment.class.getName());
+        Fragment modify = AppRun.fragment(find, ModifyPwdDialogFragment.class);
         ((EditText) modify.getView().findViewById(R.id.newPwdInputText)).setText("newpass");
         ((EditText) modify.getView().findViewById(R.id.confirmPwdInputText)).setText("newpas");
         modify.getView().findViewById(R.id.confirmBtn).performClick();
@@ -47,9 +46,9 @@ public class FindPwdActivityTest {
         AppRun.waitFor(find::isFinishing);
         assertEquals(find.getString(R.string.modify_pwd_success), AppRun.toast());
 
-        LoginActivityTest.signIn(login, "tester", "secret1");
+        AppRun.signIn(login, "tester", "secret1", true);
         LoginActivityTest.waitForToast("Wrong user name or password");
-        LoginActivityTest.signIn(login, "tester", "newpass");
+        AppRun.signIn(login, "tester", "newpass", true);
         assertTrue(AppRun.next(login) instanceof MainActivity);
     }
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.bralalor.diag.AppRun;
 import com.bralalor.diag.R;
@@ -42,14 +39,6 @@ public class LoginActivityTest {
         return (IDiagTesterAppP) PFactory.getInstance().getPresenter(DiagTesterAppP.class.getName(), true);
     }
 
-    /** Types the account and password and taps sign in with the "select by hand" switch on. */
-    static void signIn(Activity login, String user, String pwd) throws Exception {
-        ((EditText) login.findViewById(R.id.userNameEditText)).setText(user);
-        ((EditText) login.findViewById(R.id.pwdEditText)).setText(pwd);
-        ((CompoundButton) login.findViewById(R.id.agreementRadioBtn)).setChecked(true);
-        login.findViewById(R.id.signInBtn).performClick();
-    }
-
     static void waitForToast(String text) throws Exception {
         AppRun.waitFor(() -> text.equals(AppRun.toast()));
     }
@@ -58,15 +47,15 @@ public class LoginActivityTest {
     public void signInRefusesEmptyFieldsAndWrongPasswordThenOpensMain() throws Exception {
         AppRun.hosts().addAccount("tester", "secret1", "tester@mail.example");
         Activity login = relaunch();
-        signIn(login, "", "");
+        AppRun.signIn(login, "", "", true);
         assertEquals(login.getString(R.string.plz_input_account), AppRun.toast());
-        signIn(login, "tester", "");
+        AppRun.signIn(login, "tester", "", true);
         assertEquals(login.getString(R.string.plz_input_pwd), AppRun.toast());
-        signIn(login, "tester", "wrong");
+        AppRun.signIn(login, "tester", "wrong", true);
         waitForToast("Wrong user name or password");
         assertNull(shadowOf(login).peekNextStartedActivity());
 
-        signIn(login, "tester", "secret1");
+        AppRun.signIn(login, "tester", "secret1", true);
         assertTrue(AppRun.next(login) instanceof MainActivity);
         assertEquals("tester", app().getAccount().getUserName());
     }
@@ -77,7 +66,7 @@ public class LoginActivityTest {
         api.addAccount("tester", "secret1", "tester@mail.example");
         Activity login = relaunch();
         ((CompoundButton) login.findViewById(R.id.rememberPwdCheckBox)).setChecked(true);
-        signIn(login, "tester", "secret1");
+        AppRun.signIn(login, "tester", "secret1", true);
         AppRun.next(login);
 
         api.offline = true;
@@ -92,10 +81,10 @@ public class LoginActivityTest {
         registers.add(registered("old", -6));
         PreferenceUtils.setObject(login, "REGISTERS", registers);
         login = relaunch();
-        signIn(login, "old", "pwd");
+        AppRun.signIn(login, "old", "pwd", true);
         waitForToast(login.getString(R.string.confir_network));
         assertNull(shadowOf(login).peekNextStartedActivity());
-        signIn(login, "fresh", "pwd");
+        AppRun.signIn(login, "fresh", "pwd", true);
         assertTrue(AppRun.next(login) instanceof MainActivity);
         assertEquals("fresh", app().getAccount().getUserName());
     }
@@ -120,13 +109,13 @@ public class LoginActivityTest {
     public void vciRadiosChooseDiagType() throws Exception {
         AppRun.hosts();
         Activity login = relaunch();
-        press(login, R.id.advancedRadioButton);
+        AppRun.press(login, R.id.advancedRadioButton);
         assertEquals(2, PreferenceUtils.getPrefInt(login, "DIAG_TYPE", 0));
         assertTrue(DiagFactory.get() instanceof ICANVciDiag);
         assertTrue(AppRun.dialog().contains(login.getString(R.string.vci_advanced_mode)));
         login = relaunch();
         assertTrue(((CompoundButton) login.findViewById(R.id.advancedRadioButton)).isChecked());
-        press(login, R.id.basicRadioButton);
+        AppRun.press(login, R.id.basicRadioButton);
         assertEquals(1, PreferenceUtils.getPrefInt(login, "DIAG_TYPE", 0));
         assertTrue(DiagFactory.get() instanceof SdVciDiag);
     }
@@ -135,12 +124,12 @@ public class LoginActivityTest {
     public void languageRadiosRestartLoginInChosenLanguage() throws Exception {
         AppRun.hosts();
         Activity login = relaunch();
-        press(login, R.id.cnText);
+        AppRun.press(login, R.id.cnText);
         assertEquals("zh", PreferenceUtils.getPrefString(login, "LANGUAGE", ""));
         Activity zh = AppRun.next(login);
         assertTrue(login.isFinishing());
         assertTrue(AppRun.text(zh).contains("登录"));
-        press(zh, R.id.enText);
+        AppRun.press(zh, R.id.enText);
         assertEquals("en", PreferenceUtils.getPrefString(login, "LANGUAGE", ""));
         assertTrue(AppRun.text(AppRun.next(zh)).contains("Sign in"));
     }
@@ -149,34 +138,5 @@ public class LoginActivityTest {
     private static Activity relaunch() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return AppRun.next(AppRun.launch());
-    }
-
-    /** Taps a radio button as a finger does (the listeners act only on a pressed button). */
-    private static void press(Activity a, int id) throws Exception {
-        View v = a.findViewById(id);
-        v.setPressed(true);
-        v.performClick();
-        v.setPressed(false);
-        AppRun.settle(100);
-    }
-
-    /** Clicks the text view that shows the string, as a user taps it. */
-    static void click(Activity a, int stringId) {
-        find(a.getWindow().getDecorView(), a.getString(stringId)).performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

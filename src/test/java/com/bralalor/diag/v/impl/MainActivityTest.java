@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -17,7 +16,6 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -27,7 +25,6 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bralalor.diag.AppRun;
@@ -64,26 +61,7 @@ public class MainActivityTest {
 
     @Before
     public void grantStorage() {
-        // The user allows the storage permission that MainActivity asks for.
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    /** Clicks the view of {@code root} that shows {@code text}. */
-    private static boolean click(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v.performClick();
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (click(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static Fragment fragment(Activity activity, Class<?> cls) throws InterruptedException {
-        AppRun.waitFor(() -> ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(cls.getName()) != null);
-        return ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(cls.getName());
+        AppRun.grantStorage();
     }
 
     /** Logs out through the drawer and signs in again as tester, back on the main screen. */
@@ -91,10 +69,7 @@ public class MainActivityTest {
         main.findViewById(R.id.space8).performClick();
         Activity login = AppRun.next(main);
         assertTrue(login instanceof LoginActivity && main.isFinishing());
-        ((EditText) login.findViewById(R.id.userNameEditText)).setText("tester");
-        ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret1");
-        ((CompoundButton) login.findViewById(R.id.agreementRadioBtn)).setChecked(true);
-        login.findViewById(R.id.signInBtn).performClick();
+        AppRun.signIn(login, "tester", "secret1", true);
         return AppRun.next(login);
     }
 
@@ -109,7 +84,7 @@ public class MainActivityTest {
         assertEquals(1, pager.getCurrentItem());
         assertTrue(tabs.getChildAt(1).isSelected() && !tabs.getChildAt(0).isSelected());
 
-        assertTrue(click(main.findViewById(R.id.toolbar), "More"));
+        assertTrue(AppRun.click(main.findViewById(R.id.toolbar), "More"));
         AppRun.settle(100);
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         for (int i = 0; i < 30; i++) {
@@ -166,10 +141,7 @@ public class MainActivityTest {
             @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
             @Override public void onActivityDestroyed(Activity a) { }
         });
-        View night = main.findViewById(R.id.themeNightRadioBtn);
-        night.setPressed(true);
-        night.performClick();
-        AppRun.settle(100);
+        AppRun.press(main, R.id.themeNightRadioBtn);
         assertEquals("dark", PreferenceUtils.getPrefString(app, "key_theme_mode", ""));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertTrue(main.isDestroyed());
@@ -179,10 +151,7 @@ public class MainActivityTest {
         assertTrue(((RadioButton) dark.findViewById(R.id.themeNightRadioBtn)).isChecked());
         assertEquals(Configuration.UI_MODE_NIGHT_YES, dark.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
 
-        View light = dark.findViewById(R.id.themeLightRadioBtn);
-        light.setPressed(true);
-        light.performClick();
-        AppRun.settle(100);
+        AppRun.press(dark, R.id.themeLightRadioBtn);
         assertEquals("light", PreferenceUtils.getPrefString(app, "key_theme_mode", ""));
         assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
     }
@@ -228,7 +197,7 @@ public class MainActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(new Intent()));
 
         main = signInAgain(main);
-        Fragment update = fragment(main, AlertDialogWithForkFragment.class);
+        Fragment update = AppRun.fragment(main, AlertDialogWithForkFragment.class);
         assertEquals("New version available:\nFaster scan\nFixes\nDownload in browser\nUpgrade\n", AppRun.text(update.getView()));
         update.getView().findViewById(R.id.confirmBtn).performClick();
 
@@ -251,7 +220,7 @@ public class MainActivityTest {
         api.publishVersion("1.2.34", "");
         api.publishVersion("1.2.35_Patch1", "");
         main.findViewById(R.id.space5).performClick();
-        Fragment update = fragment(main, AlertDialogWithForkFragment.class);
+        Fragment update = AppRun.fragment(main, AlertDialogWithForkFragment.class);
         assertTrue(AppRun.text(update.getView()).startsWith("A new version is available"));
         update.getView().findViewById(R.id.cancelBtn).performClick();
         // Only the last release counts, and a patch is served as the phone patch.
@@ -263,7 +232,7 @@ public class MainActivityTest {
         Activity main = AppRun.signIn(100, true);
         SaleDiagStubServer.shared().publishVersion("1.2.33", "First release；Scan all ECUs");
         main.findViewById(R.id.space7).performClick();
-        Fragment about = fragment(main, AboutDialogFragment.class);
+        Fragment about = AppRun.fragment(main, AboutDialogFragment.class);
         AppRun.waitFor(() -> AppRun.text(about.getView()).contains("Scan all ECUs"));
         assertEquals("Software version 1.2.33\nFirst release\nScan all ECUs\nOK\n", AppRun.text(about.getView()));
         about.getView().findViewById(R.id.confirmBtn).performClick();
@@ -275,7 +244,7 @@ public class MainActivityTest {
     public void feedbackIsSentWithTheUserName() throws Exception {
         Activity main = AppRun.signIn(100, true);
         main.findViewById(R.id.space6).performClick();
-        Fragment feedback = fragment(main, FeedbackDialogFragment.class);
+        Fragment feedback = AppRun.fragment(main, FeedbackDialogFragment.class);
         feedback.getView().findViewById(R.id.confirmBtn).performClick();
         assertEquals("Please enter your feedback", AppRun.toast());
         assertTrue(feedback.isAdded());

@@ -21,7 +21,8 @@ public class ObdFunctionSelectVTest {
 
     @Test
     public void readEcmInfoConnectsAndShowsTheEcmInfo() throws Exception {
-        Activity main = ControllerSelectVTest.mainTab(3);
+        EcuListActivityTest.fresh();
+        Activity main = AppRun.mainTab(3);
         View page = EcuListActivityTest.page(main, ObdFunctionSelectV.class).getView();
         ViewGroup list = page.findViewById(R.id.obdFunctionSelectRecyclerview);
         list.getChildAt(0).performClick();

@@ -32,7 +32,7 @@ public class RegisterActivityTest {
     public void newAccountRegistersGetsMailsAndSignsIn() throws Exception {
         SaleDiagStubServer api = AppRun.hosts();
         Activity login = AppRun.next(AppRun.launch());
-        LoginActivityTest.click(login, R.string.account_register);
+        AppRun.click(login, R.string.account_register);
         FragmentActivity reg = (FragmentActivity) AppRun.next(login);
         type(reg, R.id.userNameEditText, "newuser");
         type(reg, R.id.pwdEditText, "pass123");
@@ -44,8 +44,7 @@ public class RegisterActivityTest {
 
         reg.findViewById(R.id.bt_select).performClick();
         AppRun.settle(50);
-        View countries = ((CountrySelectDialogFragment) reg.getSupportFragmentManager()
-                .findFragmentByTag(CountrySelectDialogFragment.class.getName())).getView();
+        View countries = AppRun.fragment(reg, CountrySelectDialogFragment.class).getView();
         ListView list = countries.findViewById(R.id.listV);
         View sideBar = countries.findViewById(R.id.sidebar);
         sideBar.layout(0, 0, 20, 260);
@@ -69,7 +68,7 @@ public class RegisterActivityTest {
         List<RegistUser> registers = PreferenceUtils.getObject(reg, "REGISTERS", null);
         assertEquals("newuser", registers.get(0).getUser_name());
 
-        LoginActivityTest.signIn(login, "newuser", "pass123");
+        AppRun.signIn(login, "newuser", "pass123", true);
         assertTrue(AppRun.next(login) instanceof MainActivity);
     }
 

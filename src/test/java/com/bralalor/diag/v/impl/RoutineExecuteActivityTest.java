@@ -37,25 +37,11 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RoutineExecuteActivityTest {
 
-    /** Signs in with the simulated device and opens the function page of the first ECU (VCU). */
-    private static Activity vcuFunctions() throws Exception {
-        Activity list = AppRun.signIn(100, false);
-        RecyclerView ecus = list.findViewById(R.id.ecusRecyclerview);
-        AppRun.waitFor(() -> ecus.getChildCount() > 0);
-        ecus.getChildAt(0).performClick();
-        return AppRun.next(list);
-    }
-
     /** Opens the drawer item {@code drawerId} and returns the routine list of the page it shows. */
     private static RecyclerView routines(Activity functions, int drawerId, Class<? extends Fragment> page) throws Exception {
         functions.findViewById(drawerId).performClick();
         AppRun.settle(300);
-        for (Fragment f : ((FragmentActivity) functions).getSupportFragmentManager().getFragments()) {
-            if (page.isInstance(f)) {
-                return f.getView().findViewById(R.id.routineRecyclerview);
-            }
-        }
-        throw new AssertionError(page.getSimpleName() + " not shown");
+        return EcuListActivityTest.page(functions, page).getView().findViewById(R.id.routineRecyclerview);
     }
 
     /** Clicks routine {@code index} and presses Start on the execution screen. */
@@ -85,7 +71,7 @@ public class RoutineExecuteActivityTest {
 
     @Test
     public void specialFunctionResetAsksNoticeAndCancelStopsIt() throws Exception {
-        Activity functions = vcuFunctions();
+        Activity functions = EcuFunctionActivityTest.openEcu(0);
         RecyclerView list = routines(functions, R.id.spaceView6, RoutineV.class);
         assertEquals("ResetEcu\nClearLearnedValues\n", AppRun.text(list));
 
@@ -123,7 +109,7 @@ public class RoutineExecuteActivityTest {
     @Test
     public void writeVinChecksTheVinUnlocksWritesAndUploadsTheRecord() throws Exception {
         PreferenceUtils.setPrefBoolean(RuntimeEnvironment.getApplication(), "REMEMBER_PWD", true);
-        Activity functions = vcuFunctions();
+        Activity functions = EcuFunctionActivityTest.openEcu(0);
         RecyclerView list = routines(functions, R.id.spaceView41, DataWriteInRoutineV.class);
         assertEquals("WriteVIN\nFunctionConfig\n", AppRun.text(list));
 
@@ -150,7 +136,7 @@ public class RoutineExecuteActivityTest {
 
     @Test
     public void functionConfigWritesTheBitsChosenInTheItemSelectDialog() throws Exception {
-        Activity functions = vcuFunctions();
+        Activity functions = EcuFunctionActivityTest.openEcu(0);
         RecyclerView list = routines(functions, R.id.spaceView41, DataWriteInRoutineV.class);
         Activity execute = start(functions, list, 1);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -5,13 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralalor.diag.AppRun;
@@ -25,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 10: the vehicle chosen by year and model on the main screen's second tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +33,8 @@ public class VehicleSelectVTest {
 
     @Before
     public void signIn() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        main = AppRun.signIn(100, true);
-        ((ViewGroup) main.findViewById(R.id.tabFlow)).getChildAt(1).performClick();
-        AppRun.settle(100);
-        page = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("f1").getView();
+        main = AppRun.mainTab(1);
+        page = EcuListActivityTest.page(main, VehicleSelectV.class).getView();
         list = page.findViewById(R.id.vehicleSelectRecyclerview);
     }
 

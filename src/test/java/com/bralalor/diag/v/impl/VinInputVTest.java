@@ -5,12 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
-
-import androidx.fragment.app.FragmentActivity;
 
 import com.bralalor.diag.AppRun;
 import com.bralalor.diag.R;
@@ -25,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 9: the vehicle identified by its VIN on the main screen's first tab. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +32,9 @@ public class VinInputVTest {
 
     @Before
     public void signIn() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppRun.grantStorage();
         main = AppRun.signIn(100, true);
-        page = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("f0").getView();
+        page = EcuListActivityTest.page(main, VinInputV.class).getView();
     }
 
     private void next(String vin) {

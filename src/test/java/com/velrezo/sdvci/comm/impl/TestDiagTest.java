@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 /** Job 35: the simulated device (DIAG_TYPE 100) answers from res/xml/uds_test.xml. */
@@ -26,9 +25,7 @@ public class TestDiagTest {
     @Test
     public void loginScreenLoadsTheTableThatAnswersRequests() throws Exception {
         AppRun.hosts();
-        Field table = TestDiag.class.getDeclaredField("reqResMap");
-        table.setAccessible(true);
-        ((Map<?, ?>) table.get(TestDiag.get())).clear();
+        ((Map<?, ?>) AppRun.simulatedDeviceTableField().get(TestDiag.get())).clear();
         PreferenceUtils.setPrefInt(RuntimeEnvironment.getApplication(), "DIAG_TYPE", 100);
         AppRun.next(AppRun.launch());
         IDiag diag = DiagFactory.get();

@@ -14,8 +14,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.widget.CompoundButton;
-import android.widget.EditText;
 
 import com.bralalor.diag.AppRun;
 import com.bralalor.diag.R;
@@ -77,17 +75,11 @@ public class VciLinkTest {
 
     /** Signs in for the VCI to identify the vehicle, with the stored VCI type or after clicking the radio given. */
     private void signIn(int diagType, int radio) throws Exception {
-        AppRun.hosts().addAccount("tester", "secret1", "tester@mail.example");
-        PreferenceUtils.setPrefInt(app, "DIAG_TYPE", diagType);
-        Activity login = AppRun.next(AppRun.launch());
+        Activity login = AppRun.loginScreen(diagType);
         if (radio != 0) {
-            login.findViewById(radio).setPressed(true);
-            login.findViewById(radio).performClick();
+            AppRun.press(login, radio);
         }
-        ((EditText) login.findViewById(R.id.userNameEditText)).setText("tester");
-        ((EditText) login.findViewById(R.id.pwdEditText)).setText("secret1");
-        ((CompoundButton) login.findViewById(R.id.agreementRadioBtn)).setChecked(false);
-        login.findViewById(R.id.signInBtn).performClick();
+        AppRun.signIn(login, "tester", "secret1", false);
     }
 
     @Test
