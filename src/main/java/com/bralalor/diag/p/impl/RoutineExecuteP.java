@@ -323,6 +323,9 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
                                         case "UPLOAD_VIN_WRITE_DATA":
                                             uploadVinWriteData(procedure, step, routineFlowAnalyzer);
                                             break;
+                                        case "INPUT_TIRE_PRESSURE":
+                                            getAndSetTirePressure(procedure, step, routineFlowAnalyzer);
+                                            break;
                                         default:
                                             // 步骤结束
                                             StepExecResult stepExecResult = new StepExecResult();

@@ -12,13 +12,13 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralalor.diag.AppRun;
 import com.bralalor.diag.R;
-import com.bralalor.diag.v.dialog.OnDialogClickListener;
 import com.bralalor.diag.v.dialog.impl.TirePressureDialogFragment;
 import com.google.gson.JsonObject;
 import com.hh.diagapi.stub.SaleDiagStubServer;
@@ -73,7 +73,7 @@ public class RoutineExecuteActivityTest {
     public void specialFunctionResetAsksNoticeAndCancelStopsIt() throws Exception {
         Activity functions = EcuFunctionActivityTest.openEcu(0);
         RecyclerView list = routines(functions, R.id.spaceView6, RoutineV.class);
-        assertEquals("ResetEcu\nClearLearnedValues\n", AppRun.text(list));
+        assertEquals("ResetEcu\nClearLearnedValues\nTirePressureMatch\n", AppRun.text(list));
 
         Activity execute = start(functions, list, 0);
         assertTrue(AppRun.dialog().contains("Switch the ignition on and keep the vehicle still."));
@@ -85,25 +85,26 @@ public class RoutineExecuteActivityTest {
         AppRun.waitFor(() -> !AppRun.dialog().isEmpty());
         press(R.id.confirmBtn);
         assertEquals("Execution successful", result(execute));
+    }
 
-        // Dialog type 3 asks for a tire pressure in its own dialog and hands the typed value on.
-        String[] typed = new String[1];
-        ((RoutineExecuteActivity) execute).showDialog(3, "FA80", "VCU_CAN", "", new OnDialogClickListener() {
-            @Override
-            public void confirm(String data) {
-                typed[0] = data;
-            }
-
-            @Override
-            public void cancel() {
-            }
-        });
-        AppRun.settle(300);
+    @Test
+    public void tirePressureMatchWritesTheTypedPressureAndCancelFailsIt() throws Exception {
+        Activity functions = EcuFunctionActivityTest.openEcu(0);
+        RecyclerView list = routines(functions, R.id.spaceView6, RoutineV.class);
+        Activity execute = start(functions, list, 2);
+        // TirePressureMatch has a description, so its menu entry shows.
+        assertTrue(execute.<Toolbar>findViewById(R.id.toolbar).getMenu().getItem(0).isVisible());
         assertNotNull(((FragmentActivity) execute).getSupportFragmentManager()
                 .findFragmentByTag(TirePressureDialogFragment.class.getName()));
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.inputEditText)).setText("2.5");
+        press(R.id.cancelBtn);
+        assertEquals("Data input canceled", result(execute));
+
+        execute.findViewById(R.id.executeBtn).performClick();
+        AppRun.waitFor(() -> !AppRun.dialog().isEmpty());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.inputEditText)).setText("250");
         press(R.id.confirmBtn);
-        assertEquals("2.5", typed[0]);
+        // Only 2ED02000FA (250 as two bytes) is answered.
+        assertEquals("Execution successful", result(execute));
     }
 
     @Test
