@@ -20,7 +20,6 @@ public class EcuAttrConverter implements Converter {
 			MarshallingContext context) {
 
 		EcuAttr pos = (EcuAttr) value;
-		writer.startNode("ecu");
 
 		// These attribute names are the ones unmarshal reads back, so change both together.
 		writer.addAttribute("Line", pos.getLine());
@@ -28,8 +27,6 @@ public class EcuAttrConverter implements Converter {
 		writer.addAttribute("DwRoutinePath", pos.getDwRoutinePath());
 		writer.addAttribute("RoutinePath", pos.getRoutinePath());
 		writer.setValue(pos.getValue());
-
-		writer.endNode();
 	}
 
 	@Override
