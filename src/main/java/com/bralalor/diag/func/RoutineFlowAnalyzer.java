@@ -397,8 +397,16 @@ public class RoutineFlowAnalyzer implements IRoutineFlowAnalyzer {
                         if (!TextUtils.isEmpty(step.getFactor())) {
                             // The cast truncates toward zero. "12.5" with factor 2 gives "25";
                             // "2.7" with factor 1 gives "2".
-                            double factor = Double.parseDouble(step.getFactor());
-                            text = String.valueOf((int) (Double.parseDouble(text) * factor));
+                            try {
+                                double factor = Double.parseDouble(step.getFactor());
+                                text = String.valueOf((int) (Double.parseDouble(text) * factor));
+                            } catch (NumberFormatException e) {
+                                StepExecResult stepExecResult = new StepExecResult();
+                                stepExecResult.setSuccess(false);
+                                stepExecResult.setMessage(StringResource.get().getString(R.string.invalid_text));
+                                execStepFinish(stepExecResult, step);
+                                return;
+                            }
                         }
 
                         if (!TextUtils.isEmpty(step.getOffset())) {
@@ -905,7 +913,8 @@ public class RoutineFlowAnalyzer implements IRoutineFlowAnalyzer {
         String posResponse = TextUtils.isEmpty(step.getPosResponse()) ? StringUtils.getUdsPosResponse(requestCMD) : step.getPosResponse();
         String negResponse = TextUtils.isEmpty(step.getNegResponse()) ? "7F" : step.getNegResponse();
         if (!TextUtils.isEmpty(hexResponse) && hexResponse.startsWith(posResponse)) {
-            if (hexResponse.length() < step.getPosition() + (step.getSize())) {
+            if (hexResponse.length() < step.getPosition() + (step.getSize())
+                    || hexResponse.length() < step.getSize() + 8) {
                 stepExecResult.setSuccess(false);
                 stepExecResult.setMessage(StringResource.get().getString(R.string.ecu_read_value_size_not_match, requestCMD));
                 execStepFinish(stepExecResult, step);
@@ -950,7 +959,7 @@ public class RoutineFlowAnalyzer implements IRoutineFlowAnalyzer {
                             e.printStackTrace();
                         }
                         readCompareCount++;
-                        readCompareResult(procedure, step);
+                        readCompareResultAngle(procedure, step);
                         return;
                     }
 
@@ -969,9 +978,13 @@ public class RoutineFlowAnalyzer implements IRoutineFlowAnalyzer {
 
                             @Override
                             public void cancel() {
-
+                                StepExecResult stepExecResult = new StepExecResult();
+                                stepExecResult.setSuccess(false);
+                                stepExecResult.setMessage(StringResource.get().getString(R.string.cancel_routine));
+                                execStepFinish(stepExecResult, step);
                             }
                         });
+                        return;
                     }
                     stepExecResult.setSuccess(caseEntity.isJreturn());
                     stepExecResult.setMessage(caseEntity.getText());
