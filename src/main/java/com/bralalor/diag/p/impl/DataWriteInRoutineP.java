@@ -76,10 +76,10 @@ public class DataWriteInRoutineP implements IDataWriteInRoutineP {
             if (archive != null && archive.length > 0) {
                 for (String name: archive) {
                     // file names look like "<prefix>-<ecuName>-<routineName>.<ext>"
-                    String rn[] = name.split("-");
-                    // Names with fewer than two dashes are skipped. Anything after a third dash is
-                    // dropped, so "x-ABS-WriteVIN.xml" gives ecuName "ABS" and routineName
-                    // "WriteVIN", while "x-A-B-C.xml" gives "B" and cannot reach ".xml".
+                    String rn[] = name.split("-", 3);
+                    // Names with fewer than two dashes are skipped. Everything after the second dash
+                    // is the routine part, so "x-ABS-WriteVIN.xml" gives ecuName "ABS" and routineName
+                    // "WriteVIN", while "x-A-B-C.xml" gives "B-C".
                     if( rn.length<3 ) {
                         continue;
                     }
