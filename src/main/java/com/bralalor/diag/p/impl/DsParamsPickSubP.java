@@ -88,6 +88,9 @@ public class DsParamsPickSubP implements IDsParamsPickSubP {
         ecuDsParameterList = new ArrayList<>();
 
         Vehicle currentVehicle = iDiagTesterAppP.getCurrentVehicle();
+        if (currentVehicle == null || currentVehicle.getCurrentEcu() == null) {
+            return ecuDsParameterList;
+        }
 
         //读取ECU对象
         Ecu ecu = currentVehicle.getCurrentEcu();
