@@ -178,6 +178,8 @@ public class EcuProgramP implements IEcuProgramP, RoutineFlowAnalyzerListener {
         stopBrushProceduresTask();
 
         brushProceduresTask = new AsyncTask<Void, Void, RoutineExecResult>() {
+            private DiagException diagException;    //刷写过程中的异常
+
             @Override
             protected RoutineExecResult doInBackground(Void... params) {
                 //先判断步骤文件是否为空
@@ -225,7 +227,7 @@ public class EcuProgramP implements IEcuProgramP, RoutineFlowAnalyzerListener {
                         if (iEcuProgramV != null) {
                             iEcuProgramV.updateRoutineExecuteResult(routineExecResult.isSuccess(), routineExecResult.getMessage());
                         }
-                    } else {
+                    } else if (routineExecResult != null) {
                         //刷写成功
                         if (iEcuProgramV != null) {
                             iEcuProgramV.updateRoutineExecuteResult(routineExecResult.isSuccess(), routineExecResult.getMessage());
@@ -233,6 +235,8 @@ public class EcuProgramP implements IEcuProgramP, RoutineFlowAnalyzerListener {
                     }
                 } catch (DiagException e) {
                     e.printStackTrace();
+                    logger.trace(ExceptionTools.getStackTrace(e));
+                    diagException = e;
                 }
                 return routineExecResult;
             }
@@ -241,6 +245,10 @@ public class EcuProgramP implements IEcuProgramP, RoutineFlowAnalyzerListener {
             protected void onPostExecute(RoutineExecResult routineExecResult) {
                 super.onPostExecute(routineExecResult);
                 if (routineExecResult == null) {
+                    EcuProgramP.this.updateWaitStateByExecRet(false);
+                    if (diagException != null && iEcuProgramV != null) {
+                        iEcuProgramV.updateRoutineExecuteResult(false, diagException.getMessage());
+                    }
                     return;
                 }
                 // Step states are finalised before the closing result message is shown.
@@ -278,6 +286,13 @@ public class EcuProgramP implements IEcuProgramP, RoutineFlowAnalyzerListener {
         }
     }
 
+    private void finishStepWithFailure(Step step, RoutineFlowAnalyzer routineFlowAnalyzer) {
+        StepExecResult stepExecResult = new StepExecResult();
+        stepExecResult.setSuccess(false);
+        stepExecResult.setMessage(StringResource.get().getString(R.string.get_program_file_url_fail));
+        routineFlowAnalyzer.execStepFinish(stepExecResult, step);
+    }
+
     /**
      * 获取最新的程序文件URL
      * @param procedure
@@ -290,12 +305,14 @@ public class EcuProgramP implements IEcuProgramP, RoutineFlowAnalyzerListener {
         Vehicle currentVehicle = iDiagTesterAppP.getCurrentVehicle();
         if (currentVehicle == null) {
             logger.trace("current vehicle is null.");
+            finishStepWithFailure(step, routineFlowAnalyzer);
             return;
         }
         //获取当前ECU
         final Ecu ecu = currentVehicle.getCurrentEcu();
         if (ecu == null) {
             logger.trace("current ecu is null.");
+            finishStepWithFailure(step, routineFlowAnalyzer);
             return;
         }
 
@@ -307,6 +324,7 @@ public class EcuProgramP implements IEcuProgramP, RoutineFlowAnalyzerListener {
         Account account = iDiagTesterAppP.getAccount();
         if (account == null) {
             logger.trace("account is null.");
+            finishStepWithFailure(step, routineFlowAnalyzer);
             return ;
         }
         programEcuBean.setUsername(account.getUserName());
