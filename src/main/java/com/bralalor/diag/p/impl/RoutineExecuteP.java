@@ -143,7 +143,7 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
 
             // 更正procedure信息
             private void correctProcedure(Procedure procedure) {
-                if (routine == null || TextUtils.isEmpty(routine.getPath())) {
+                if (procedure == null || routine == null || TextUtils.isEmpty(routine.getPath())) {
                     return;
                 }
                 String routinePath = routine.getPath();
@@ -192,7 +192,7 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
             }
 
             private void addSetStep(List<RoutineStep> routineSteps, Procedure procedure) {
-                List<Step> list = procedure.getStepList();
+                List<Step> list = procedure == null ? null : procedure.getStepList();
                 if (list == null) {
                     return;
                 }
@@ -564,6 +564,15 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
                             }
                             routineFlowAnalyzer.setReadCompareCount(readValueCount + 1);
                             //重新读取进度
+                            if (recvMessage.length() < posResp.length() + step.getPosition() + step.getSize() + 2) {
+                                if (iRoutineExecuteActivity != null) {
+                                    iRoutineExecuteActivity.closeProgressDialog();
+                                }
+                                stepExecResult.setSuccess(false);
+                                stepExecResult.setMessage(StringResource.get().getString(R.string.ecu_read_value_size_not_match, cmd));
+                                routineFlowAnalyzer.execStepFinish(stepExecResult, step);
+                                return;
+                            }
                             int calibrationCurrVal = Integer.parseInt(recvMessage.substring(posResp.length() + step.getPosition() + step.getSize(), posResp.length() + step.getPosition() + step.getSize() + 2), 16);
                             if (iRoutineExecuteActivity != null) {
                                 if (isShowProgressDialog) {
@@ -617,8 +626,6 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
                         if (iRoutineExecuteActivity != null) {
                             iRoutineExecuteActivity.closeProgressDialog();
                         }
-                        //截取进度之后的字段(结果未使用)
-                        recvMessage.substring(posResp.length() + step.getPosition() + step.getSize() + 2, posResp.length() + step.getPosition() + step.getSize() + 4);
                         stepExecResult.setSuccess(currCase.isJreturn());
                         stepExecResult.setMessage(currCase.getCnEnText() + " : ");
                         routineFlowAnalyzer.execStepFinish(stepExecResult, step);
@@ -1373,6 +1380,10 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
                 if (!TextUtils.isEmpty(step.getNoResponseNoCare()) && "true".equals(step.getNoResponseNoCare())) {
                     stepExecResult.setSuccess(true);
                     routineFlowAnalyzer.execStepFinish(stepExecResult, step);
+                } else {
+                    stepExecResult.setSuccess(false);
+                    stepExecResult.setMessage(StringResource.get().getString(R.string.ecu_read_value_size_not_match, cmd));
+                    routineFlowAnalyzer.execStepFinish(stepExecResult, step);
                 }
                 return;
             }
@@ -1405,6 +1416,9 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
                     public void cancel() {
                     }
                 });
+            } else {
+                stepExecResult.setSuccess(false);
+                routineFlowAnalyzer.execStepFinish(stepExecResult, step);
             }
         } else if (!TextUtils.isEmpty(recvMessage) && recvMessage.startsWith(negResp)) {
             stepExecResult.setSuccess(false);
@@ -1642,8 +1656,10 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
                     public void cancel() {
                     }
                 });
-                stepExecResult.setSuccess(true);
-                routineFlowAnalyzer.execStepFinish(stepExecResult, step);
+                if (iRoutineExecuteActivity == null) {
+                    stepExecResult.setSuccess(true);
+                    routineFlowAnalyzer.execStepFinish(stepExecResult, step);
+                }
             } else {
                 stepExecResult.setSuccess(false);
                 if (!TextUtils.isEmpty(step.getNegMessage())) {
@@ -2226,6 +2242,7 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
      * 上传VIN写入记录: 车型、原VIN、新VIN、版本号、上传用户
      */
     private void uploadVinWriteData(Procedure procedure, Step step, RoutineFlowAnalyzer routineFlowAnalyzer) throws DiagException {
+        boolean stepFinished = false;
         try {
             Vehicle vehicle = iDiagTesterAppP.getCurrentVehicle();
             Account account = iDiagTesterAppP.getAccount();
@@ -2236,6 +2253,7 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
                 stepExecResult.setSuccess(true);
                 //步骤结束
                 routineFlowAnalyzer.execStepFinish(stepExecResult, step);
+                stepFinished = true;
                 return;
             }
             String model = vehicle.getModel();
@@ -2254,6 +2272,7 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
                 stepExecResult.setSuccess(true);
                 //步骤结束
                 routineFlowAnalyzer.execStepFinish(stepExecResult, step);
+                stepFinished = true;
                 return;
             }
 
@@ -2272,10 +2291,12 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
             }
         } catch (Exception e) {
         } finally {
-            StepExecResult stepExecResult = new StepExecResult();
-            stepExecResult.setSuccess(true);
-            //步骤结束
-            routineFlowAnalyzer.execStepFinish(stepExecResult, step);
+            if (!stepFinished) {
+                StepExecResult stepExecResult = new StepExecResult();
+                stepExecResult.setSuccess(true);
+                //步骤结束
+                routineFlowAnalyzer.execStepFinish(stepExecResult, step);
+            }
         }
     }
 
