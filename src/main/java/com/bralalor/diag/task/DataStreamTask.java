@@ -156,6 +156,9 @@ public class DataStreamTask extends AbstractTask {
             }
         } catch (Exception e) {
             logger.error(ExceptionTools.getStackTrace(e));
+            if (realTimeDisplayListener != null) {
+                realTimeDisplayListener.ecuParasReadError(e.toString());
+            }
         }finally {
             DiagConnHelper.endOfConn("F180", ecu.getEcuTableName(), ecu.getEcuTableName());
         }
@@ -205,15 +208,23 @@ public class DataStreamTask extends AbstractTask {
         String did = "8112F121A5"; //意义不明的子功能码
         if (respUdsHex.startsWith("62")){
             // The response must be at least as long as the request hex, so that substring(2,
-            // req.length()) stays in range. Only the 62 branch checks this.
+            // req.length()) stays in range. The 62, 5A and 61 branches check this.
             if (respUdsHex.length() < req.length()) {
                 logger.warn("the length of resp is less 6 byte");
                 return;
             }
             did = "22" + respUdsHex.substring(2, req.length());
         } else if (respUdsHex.startsWith("5A")){
+            if (respUdsHex.length() < req.length()) {
+                logger.warn("the length of resp is less 6 byte");
+                return;
+            }
             did = "1A" + respUdsHex.substring(2, req.length());
         } else if (respUdsHex.startsWith("61")){
+            if (respUdsHex.length() < req.length()) {
+                logger.warn("the length of resp is less 6 byte");
+                return;
+            }
             did = "21" + respUdsHex.substring(2, req.length());
         } else if (!respUdsHex.startsWith("89") && !respUdsHex.startsWith("8A")){
             // Any other response gets a key that never matches, because map2EcuParameter skips
