@@ -154,6 +154,7 @@ public class DtcClearTask extends AbstractTask {
       if(retryCount==0){
         retryCount++;
         clearDtc(dtcDid);
+        return;
       }
       if("7F1422".equals(respUdsHex)){
         currentEcu.setDtcCleared(false);
