@@ -98,6 +98,7 @@ public class DtcReadTask extends AbstractTask {
           currentEcu.setDtcList(null);
         }
       }else if(currentEcu.getEcuTableName().equals("FAI_CR_CF110_CAN")){
+        currentDtcDid = getSqliteP().queryDtcDidByByteType(currentEcu.getEcuTableName(), "readdtc");
         // The connection is set up before either FAI request.
         DiagConnHelper.initConn("F180",currentEcu.getEcuTableName(), currentEcu.getEcuTableName());
         DiagHexaResult result = DiagFactory.get().diagHexa("F180", currentEcu.getEcuTableName(), currentEcu.getEcuTableName(), "07", false);
@@ -298,7 +299,11 @@ public class DtcReadTask extends AbstractTask {
       return;
     }
     // Drops the first 4 bytes (8 hex chars) and the last byte (2 chars); a 10-byte reply (20
-    // chars) keeps chars 8–17, bytes 4–8. The reply needs at least 5 bytes, or substring throws.
+    // chars) keeps chars 8–17, bytes 4–8. Replies shorter than 5 bytes end parsing.
+    if (respUdsHex.length() < 10) {
+      logger.error("rec msg too short: " + respUdsHex);
+      return;
+    }
     String wantResp = respUdsHex.substring(8, respUdsHex.length() - 2);
     iDtcInfoResolver.parseDtcForEps(HexString.hexToByteArray(wantResp), currentEcu, currentDtcDid);
     // Run after EPS parsing, which can list the same code more than once.
