@@ -229,6 +229,7 @@ public class EcuProgramTask extends BasicEcuProgramTask {
                 ecuProgramListener.programResult(generateStepExecResult(
                         false, e.getMessage()));
             }
+            return false;
         }
         return true;
     }
