@@ -385,12 +385,11 @@ public class FreezeFrameReadTask extends AbstractTask {
                 paramRawValue = paramRawValue.substring(ffParamBitPosition, ffParamBitPosition + ffParamBitLength);// 再截取要取的几位
                 paramRawValue = HexString.reverseBinaryStr(paramRawValue);// 最后再逆序一把
                 // LINEAR fields stay hex for the factor/offset calculation. Every other type is
-                // returned as a decimal string here.
+                // returned as a hex string here too.
                 if (tFreezeFrameDid.getParaType().equals("LINEAR")) {
                     paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
                 } else {
                     paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
-                    paramRawValue = String.valueOf(Integer.parseInt(paramRawValue, 16));//如果是枚举参数,直接把16进制字符串类型 转10进制str类型
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -408,7 +407,6 @@ public class FreezeFrameReadTask extends AbstractTask {
                     paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
                 } else {
                     paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
-                    paramRawValue = String.valueOf(Integer.parseInt(paramRawValue, 16));//如果是枚举参数,直接把16进制字符串类型 转10进制str类型
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -440,7 +438,6 @@ public class FreezeFrameReadTask extends AbstractTask {
                     paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
                 } else {
                     paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
-                    paramRawValue = String.valueOf(Integer.parseInt(paramRawValue, 16));//如果是枚举参数,直接把16进制字符串类型 转10进制str类型
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -456,7 +453,6 @@ public class FreezeFrameReadTask extends AbstractTask {
                     paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
                 } else {
                     paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
-                    paramRawValue = String.valueOf(Integer.parseInt(paramRawValue, 16));//如果是枚举参数,直接把16进制字符串类型 转10进制str类型
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -499,7 +495,7 @@ public class FreezeFrameReadTask extends AbstractTask {
                     || tFreezeFrameDid.getDisplayType().equals("HEX")) {
                 paramParsedValue = paramRawValue;// 填充原始值
             } else if (tFreezeFrameDid.getValueType().equals("A_UINT32")) {
-                paramParsedValue = String.valueOf(Integer.parseInt(paramRawValue, 16));
+                paramParsedValue = String.valueOf(Long.parseLong(paramRawValue, 16));
             } else if (!tFreezeFrameDid.getValueType().equals("A_BYTEFIELD")
                     && !tFreezeFrameDid.getValueType().equals("A_UTF8STRING")) {
                 // Remaining value types, other than byte fields and UTF-8 strings, are shown as
@@ -514,14 +510,13 @@ public class FreezeFrameReadTask extends AbstractTask {
                 paramParsedValue = paramRawValue;// 填充原始值
             } else {
                 TextUtils.isEmpty(paramRawValue);
-                Integer didValue = 0;
+                Long didValue = 0L;
                 if (tFreezeFrameDid.getValueType().equals("A_UINT32")) {
-                    // Integer.parseInt throws for raw values above 7FFFFFFF. The exception ends
-                    // the request loop, and run() still delivers the parameters collected so far.
-                    didValue = Integer.parseInt(paramRawValue, 16);
+                    // Parsed as a long, so raw values above 7FFFFFFF stay unsigned.
+                    didValue = Long.parseLong(paramRawValue, 16);
                 } else if (tFreezeFrameDid.getValueType().equals("A_INT32")
                         && (paramRawValue.length() == 4 || paramRawValue.length() == 8 || paramRawValue.length() == 2)) {// A_INT32下有5杆数据常常是 4,8位,有时候怎么1个字节的也解析错误，填充0端
-                    didValue = Integer.parseInt(paramRawValue, 16);
+                    didValue = (long) (int) Long.parseLong(paramRawValue, 16);
                 }
 
                 // value = raw * Factor + Voffset. Example: raw "64" (100), factor 0.5, offset -40
@@ -540,7 +535,7 @@ public class FreezeFrameReadTask extends AbstractTask {
                     DecimalFormat df = new DecimalFormat("0." + df_sb);
                     paramParsedValue = df.format(mathValue);
                 } else {
-                    paramParsedValue = String.valueOf(mathValue.intValue());
+                    paramParsedValue = String.valueOf(mathValue.longValue());
                 }
             }
         }
