@@ -18,7 +18,8 @@ import java.util.List;
 
 /**
  * Runs one IO control request for an ECU, built from a group of parameters, and reports the reply
- * to the listener. It returns without any callback when ecu is null or when any step throws.
+ * to the listener. It returns without any callback when ecu is null, and reports an error to the
+ * listener when any step throws.
  */
 public class Ioc30GroupTask extends AbstractTask {
 
@@ -54,7 +55,7 @@ public class Ioc30GroupTask extends AbstractTask {
                         EcuIoParam ecuIoParam = ecuIoParamGroup.get(i);
                         // The value is scaled by 100 before hex conversion: "12" gives 1200, hex
                         // "4b0", before fixWithEvenNumLength. A non-integer value throws and ends
-                        // the task with no callback.
+                        // the task with an error callback.
                         String hexString = Integer.toHexString(Integer.parseInt(ecuIoParam.getIoParamValue())*100);
                         String conver = HexString.fixWithEvenNumLength(hexString);
                         if(ecuIoParam.getParaName().equals("Speed coefficient")){//车速系数
@@ -89,8 +90,11 @@ public class Ioc30GroupTask extends AbstractTask {
                 }catch (Exception e){
                     //ignore
                     logger.trace(ExceptionTools.getStackTrace(e));
-                    // Any exception, including a null group or an unparsable number, is only
-                    // traced. The listener is not called.
+                    // Any exception, including a null group or an unparsable number, is
+                    // traced and reported to the listener as an error.
+                    if(null != iocListener){
+                        iocListener.iocError(StringResource.get().getString(R.string.io_control_fail, ""));
+                    }
                     return;
                 }
             }else{
@@ -143,6 +147,9 @@ public class Ioc30GroupTask extends AbstractTask {
                 }catch (Exception e){
                     //ignore
                     logger.trace(ExceptionTools.getStackTrace(e));
+                    if(null != iocListener){
+                        iocListener.iocError(StringResource.get().getString(R.string.io_control_fail, ""));
+                    }
                     return;
                 }
             }
@@ -191,6 +198,9 @@ public class Ioc30GroupTask extends AbstractTask {
             }catch (Exception e){
                 //ignore
                 logger.trace(ExceptionTools.getStackTrace(e));
+                if(null != iocListener){
+                    iocListener.iocError(StringResource.get().getString(R.string.io_control_fail, ""));
+                }
                 return;
             }
         }
@@ -250,9 +260,10 @@ public class Ioc30GroupTask extends AbstractTask {
             int newBinaryByte = Integer.parseInt(newBinaryMessage, 16);
 
             // merge the new bits into the existing byte
-            int dateNewByte = (dateByte | newBinaryByte)&0xFF;
+            int fieldMask = ((1 << bitLength) - 1) << bitPosition;
+            int dateNewByte = ((dateByte & ~fieldMask) | newBinaryByte)&0xFF;
 
-            // The OR only sets bits, so bits already 1 stay 1 whatever the value. Example: byte
+            // The field's old bits are cleared before the OR, other bits are kept. Example: byte
             // 05, value 3, bitLength 2, bitPosition 4 gives 0x30, merged to 0x35.
             String valueHexStrNew = HexString.fixWithEvenNumLength(Integer.toHexString(dateNewByte));
             String subfixNew = subfix;
