@@ -147,8 +147,12 @@ public class Ioc31GroupTask extends AbstractTask {
             String newBinaryStr = binaryStr.substring(8 - bitLength, 8);
             String newBinaryMessage = assembleBinaryStrOfLess1Byte(newBinaryStr, bitPosition);
 
-            // The old byte is not merged here: the whole byte becomes the new bits, and all its
-            // other bits turn 0.
+            // The new bits are merged into the old byte, so its other bits keep their values.
+            String oldByteHex = subfixWithHexAll.substring(byteStartIndex, byteStartIndex + 2);
+            int mask = ((1 << bitLength) - 1) << bitPosition;
+            int merged = (Integer.parseInt(oldByteHex, 16) & ~mask & 0xFF)
+                    | (Integer.parseInt(newBinaryMessage, 16) & mask);
+            newBinaryMessage = HexString.formatHex(Integer.toHexString(merged));
             ioHex = prefix + subfixBefore + newBinaryMessage +subfix;
 
         }else if(bitLength>=8 && bitLength%8==0){//in even byte
