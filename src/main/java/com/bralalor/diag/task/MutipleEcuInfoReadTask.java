@@ -188,8 +188,8 @@ public class MutipleEcuInfoReadTask extends AbstractTask {
             return;
         }
 
-        // Only parameters grouped under "5A" plus the identifier byte receive this reply.
-        String did = "5A" + respUdsHex.substring(2, 4);
+        // Only parameters grouped under "1A" plus the identifier byte receive this reply.
+        String did = "1A" + respUdsHex.substring(2, 4);
         List<EcuInfoParameter> ecuInfoParameters = ecuInfoParameterMap.get(did);
         // 根据did找到EcuInfoParameter
         if (ecuInfoParameters == null) {
@@ -304,10 +304,10 @@ public class MutipleEcuInfoReadTask extends AbstractTask {
                 switch (tParaDid.getValueType()) {
                     case "A_UINT32":
                         // The hex is kept as it is for BCDP encoding or HEX display, and converted
-                        // to decimal otherwise. Above 7FFFFFFF, parseInt throws.
+                        // to decimal otherwise.
                         if (tParaDid.getEncodingType().equals("BCDP") || tParaDid.getDisplayType().equals("HEX")) {
                         } else {
-                            subRespCode = String.valueOf(Integer.parseInt(subRespCode, 16));
+                            subRespCode = String.valueOf(Long.parseLong(subRespCode, 16));
                         }
                         break;
                     case "A_UTF8STRING":
