@@ -14,9 +14,9 @@ public class StringUtils {
         }
 
         // 首位数字加 4 得到肯定响应的服务号
-        int serviceId = Integer.parseInt(respData.substring(0, 1)) + 0x04;
+        int serviceId = Integer.parseInt(respData.substring(0, 1), 16) + 0x04;
 
-        String posRespData = serviceId + respData.substring(1);
+        String posRespData = Integer.toHexString(serviceId).toUpperCase() + respData.substring(1);
 
         return posRespData;
     }
