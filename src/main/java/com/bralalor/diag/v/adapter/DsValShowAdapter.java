@@ -125,11 +125,15 @@ public class DsValShowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             String xiaoshu = arrays[1];
             if (!TextUtils.isEmpty(xiaoshu) && xiaoshu.length() > 2) {
                 //保留2位小数，四舍五入
-                BigDecimal data = new BigDecimal(textVal);
-                // Going through doubleValue drops trailing zeros. For example, "1.999" rounds to
-                // 2.00 and is shown as "2.0".
-                String resultData = String.valueOf(data.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
-                textView.setText(resultData);
+                try {
+                    BigDecimal data = new BigDecimal(textVal);
+                    // Going through doubleValue drops trailing zeros. For example, "1.999" rounds to
+                    // 2.00 and is shown as "2.0".
+                    String resultData = String.valueOf(data.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue());
+                    textView.setText(resultData);
+                } catch (NumberFormatException e) {
+                    // Non-numeric text is left as is.
+                }
             }
         }
     }
