@@ -131,6 +131,9 @@ public class IoParamsControlAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     public void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
+            } else {
+                discreteViewHolder.iocActionSpinner.setOnItemSelectedListener(null);
+                discreteViewHolder.iocActionSpinner.setAdapter(null);
             }
         } else if (holder instanceof LinearViewHolder) {
             LinearViewHolder linearViewHolder = (LinearViewHolder) holder;
@@ -176,11 +179,19 @@ public class IoParamsControlAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             if (!TextUtils.isEmpty(data)) {
                 // The stored value must be an integer string.
                 int iocParamVal = Integer.parseInt(data);
+                double displayVal = iocParamVal;
+                if (!TextUtils.isEmpty(ecuIoParam.getFactor())) {
+                    displayVal = displayVal * Double.parseDouble(ecuIoParam.getFactor());
+                }
+                if (!TextUtils.isEmpty(ecuIoParam.getVoffset())) {
+                    displayVal = displayVal + Double.parseDouble(ecuIoParam.getVoffset());
+                }
+                iocParamVal = (int) Math.round(displayVal);
                 if (iocParamVal < min || iocParamVal > max) {
                     linearViewHolder.iocParamVal.setText(String.valueOf(min));
                     linearViewHolder.iocSeekBar.setProgress(min);
                 } else {
-                    linearViewHolder.iocParamVal.setText(data);
+                    linearViewHolder.iocParamVal.setText(String.valueOf(iocParamVal));
                     linearViewHolder.iocSeekBar.setProgress(iocParamVal);
                 }
             } else {
@@ -197,16 +208,18 @@ public class IoParamsControlAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                     linearViewHolder.iocParamVal.setText(String.valueOf(progress));
                     // convert the displayed value back to the raw value
+                    double rawVal = progress;
+                    if (!TextUtils.isEmpty(ecuIoParam.getVoffset())) {
+                        rawVal = rawVal - Double.parseDouble(ecuIoParam.getVoffset());
+                    }
+                    progress = (int) rawVal;
                     if (!TextUtils.isEmpty(ecuIoParam.getFactor())) {
                         double factor = Double.parseDouble(ecuIoParam.getFactor());
                         if ("MAX_VALUE_FLOOR_CEIL".equals(ecuIoParam.getValueType())) {
-                            progress = (int) Math.ceil(progress / factor);
+                            progress = (int) Math.ceil(rawVal / factor);
                         } else {
-                            progress = (int) (progress / factor);
+                            progress = (int) (rawVal / factor);
                         }
-                    }
-                    if (!TextUtils.isEmpty(ecuIoParam.getVoffset())) {
-                        progress = (int) (progress - Double.parseDouble(ecuIoParam.getVoffset()));
                     }
                     // The raw result is clamped to the unscaled min and max before being stored.
                     int min = TextUtils.isEmpty(ecuIoParam.getMin())? 0 : Integer.parseInt(ecuIoParam.getMin());

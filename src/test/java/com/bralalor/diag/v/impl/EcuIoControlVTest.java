@@ -86,6 +86,13 @@ public class EcuIoControlVTest {
         assertEquals(Arrays.asList("2FD20303c8"), SENT);
         assertEquals("I/O control succeeded", AppRun.toast());
 
+        // Reopened, the group shows the value set before and sends it again.
+        fn.onBackPressed();
+        row = openGroup(page, "Cooling fan");
+        assertEquals("Fan duty cycle\n100\n%\n", AppRun.text(row));
+        execute(page);
+        assertEquals(Arrays.asList("2FD20303c8"), SENT);
+
         fn.onBackPressed();
         row = openGroup(page, "Horn");
         ((Spinner) row.findViewById(R.id.actionSpinner)).setSelection(1);
