@@ -68,9 +68,10 @@ public class ReSpinner extends AppCompatSpinner {
 
         super.setSelection(position);
 
-        if (sameSelected) {
+        OnItemSelectedListener listener = getOnItemSelectedListener();
+        if (sameSelected && listener != null) {
             // Spinner does not call the OnItemSelectedListener if the same item is selected, so do it manually now
-            getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getSelectedItemId());
+            listener.onItemSelected(this, getSelectedView(), position, getSelectedItemId());
         }
 
 
