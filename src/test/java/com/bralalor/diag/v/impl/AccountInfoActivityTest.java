@@ -9,6 +9,8 @@ import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.bralalor.diag.AppRun;
 import com.bralalor.diag.R;
 import com.hh.diagapi.stub.SaleDiagStubServer;
@@ -60,7 +62,10 @@ public class AccountInfoActivityTest {
         ((EditText) pwd.findViewById(R.id.oldPwdInputText)).setText("secret1");
         ((EditText) pwd.findViewById(R.id.newPwdInputText)).setText("secret2");
         ((EditText) pwd.findViewById(R.id.confirmPwdInputText)).setText("secret2");
+        // Closed while the request runs, the dialog still reports the change.
         pwd.findViewById(R.id.confirmBtn).performClick();
+        pwd.findViewById(R.id.cancelBtn).performClick();
+        ((FragmentActivity) account).getSupportFragmentManager().executePendingTransactions();
         AppRun.waitFor(() -> "Password changed".equals(AppRun.toast()));
         assertEquals("secret2", stored.user_password);
 

@@ -1,5 +1,6 @@
 package com.bralalor.diag.v.dialog.impl;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -165,10 +166,13 @@ public class ChangePwdDialogFragment extends DialogFragment implements IChangePw
             changePwdParam.setNew_user_password(newPwd);
             // The request runs asynchronously. Both callbacks close this dialog first, so the
             // outcome is shown in a separate toast or alert.
+            final Context appContext = getContext().getApplicationContext();
             ApiService.getSaleDiagApi().changePwd(changePwdParam).enqueue(new Callback<ChangePwdResp>() {
                 @Override
                 public void onResponse(Call<ChangePwdResp> call, Response<ChangePwdResp> response) {
-                    dismiss();
+                    if (getContext() != null) {
+                        dismiss();
+                    }
                     ChangePwdResp changePwdResp = response.body();
                     if(changePwdResp != null){
                         String result = changePwdResp.getResult();
@@ -177,11 +181,14 @@ public class ChangePwdDialogFragment extends DialogFragment implements IChangePw
                         if(!TextUtils.isEmpty(result) && "1".equals(result)) {
                             // Clearing the saved account means later reads of "account" return
                             // null, so another confirm here would stop at the null check above.
-                            PreferenceUtils.setObject(getContext(),"account", null);
-                            DiagToast.showSuccess(getContext(), getContext().getString(R.string.modify_pwd_success));
+                            PreferenceUtils.setObject(appContext,"account", null);
+                            DiagToast.showSuccess(appContext, appContext.getString(R.string.modify_pwd_success));
                         }else{
                             // A non-empty server message is shown as is; otherwise the generic
                             // failure text is shown.
+                            if (getContext() == null) {
+                                return;
+                            }
                             String msg = changePwdResp.getMsg();
                             if(!TextUtils.isEmpty(msg)){
                                 new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
@@ -201,6 +208,9 @@ public class ChangePwdDialogFragment extends DialogFragment implements IChangePw
                     }else{
                         // Retrofit gives a null body for non-2xx responses, so those are reported
                         // as a failed change.
+                        if (getContext() == null) {
+                            return;
+                        }
                         new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getContext().getString(R.string.note))
                                 .setContentText(getContext().getString(R.string.modify_pwd_fail))
@@ -212,6 +222,9 @@ public class ChangePwdDialogFragment extends DialogFragment implements IChangePw
                 @Override
                 public void onFailure(Call<ChangePwdResp> call, Throwable t) {
                     // This covers network errors and responses that could not be converted.
+                    if (getContext() == null) {
+                        return;
+                    }
                     dismiss();
                     new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                             .setTitleText(getContext().getString(R.string.note))
