@@ -53,7 +53,7 @@ public class CountDownDialogFragment extends DialogFragment implements ICountDow
      */
     public static ICountDownDialogFragment get() {
         // Set the content and the listener before showDialog. Both are read when the view is
-        // created, and the listener is called without a null check.
+        // created, and the button calls the listener without a null check.
         return new CountDownDialogFragment();
     }
 
@@ -95,12 +95,22 @@ public class CountDownDialogFragment extends DialogFragment implements ICountDow
                 countDownTimeText.setText(getString(R.string.count_down_time) + "0s");
                 // A timeout reports confirm("") to the listener, exactly as if the button were
                 // tapped.
-                onDialogClickListener.confirm("");
+                if (onDialogClickListener != null) {
+                    onDialogClickListener.confirm("");
+                }
                 dismiss();
             }
         };
         countDownTimer.start();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
