@@ -50,6 +50,8 @@ public class DownloadDialogFragment extends DialogFragment implements IDownloadD
     private TextView progressText;
     private Button cancelBtn;
     private OnDownloadDialogListener onDownloadDialogListener;
+    private int downloadId;
+    private boolean cancelled;
 
     static public IDownloadDialogFragment get(){
         return new DownloadDialogFragment();
@@ -111,7 +113,7 @@ public class DownloadDialogFragment extends DialogFragment implements IDownloadD
             return;
         }
         FileDownloader.setup(getContext());
-        FileDownloader.getImpl().create(ecuDownloadBean.getDownloadUrl())
+        downloadId = FileDownloader.getImpl().create(ecuDownloadBean.getDownloadUrl())
                 .setPath(fileName)
                 .setListener(new FileDownloadListener() {
                     @Override
@@ -130,6 +132,9 @@ public class DownloadDialogFragment extends DialogFragment implements IDownloadD
                     }
                     @Override
                     protected void completed(BaseDownloadTask task) {
+                        if (cancelled) {
+                            return;
+                        }
                         progressText.setText("100%");
                         progressBar.setProgress(100);
                         //解压下载的文件
@@ -202,6 +207,10 @@ public class DownloadDialogFragment extends DialogFragment implements IDownloadD
     @Override
     public void onClick(View v) {
         if(v==cancelBtn){
+            cancelled = true;
+            if (downloadId != 0) {
+                FileDownloader.getImpl().pause(downloadId);
+            }
             if(onDownloadDialogListener!=null){
                 onDownloadDialogListener.cancel();
             }
