@@ -32,6 +32,7 @@ import com.bralalor.diag.v.dialog.OnItemSpinnerSelectListener;
 import com.bralalor.diag.xmlbean.ConfigedDid;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.util.List;
 
 /**
@@ -118,7 +119,9 @@ public class ItemSelectDialogFragment extends DialogFragment implements ISpinner
                 String curValue = getCurValue(sidDid,para);
                 // Fields are extracted as hex, but the spinner works in decimal. For example, "1F"
                 // becomes "31".
-                textSpinner.setCurValue(String.valueOf(Integer.parseInt(curValue,16)));
+                if(!TextUtils.isEmpty(curValue)){
+                    textSpinner.setCurValue(String.valueOf(Integer.parseInt(curValue,16)));
+                }
             }
             textSpinner.setParaName(para.getName());
             textSpinner.setPara(para);
@@ -227,6 +230,14 @@ public class ItemSelectDialogFragment extends DialogFragment implements ISpinner
             String nextConfig = sidDid.substring(byteStart*2+byteLength*2);
             //byte低位补齐，高位掐头
             curValue = HexString.fixWithZeroInHigh(byteLength*2,Integer.toHexString(Integer.parseInt(curValue)));
+            sidDid = prevConfig+curValue+nextConfig;
+        }else if(bitLength>8){
+            int len = bitLength/8+(bitLength%8>0?1:0);
+            String nextConfig = sidDid.substring((byteStart+len)*2);
+            BigInteger origin = new BigInteger(sidDid.substring(byteStart*2,(byteStart+len)*2),16);
+            BigInteger mask = BigInteger.ONE.shiftLeft(bitLength).subtract(BigInteger.ONE).shiftLeft(bitPosition);
+            BigInteger value = new BigInteger(curValue).shiftLeft(bitPosition).and(mask);
+            curValue = HexString.fixWithZeroInHigh(len*2,origin.andNot(mask).or(value).toString(16));
             sidDid = prevConfig+curValue+nextConfig;
         }else if(bitLength<8||bitLength%8==0){
             //之外是错误情况原理上不会出现，都是固定位置切割的
