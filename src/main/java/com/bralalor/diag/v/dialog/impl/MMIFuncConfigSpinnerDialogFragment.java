@@ -57,7 +57,19 @@ public class MMIFuncConfigSpinnerDialogFragment extends DialogFragment implement
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            funcConfig = savedInstanceState.getString("funcConfig");
+        }
+
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.MyDialog);
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("funcConfig", funcConfig);
     }
 
     @Nullable
@@ -316,14 +328,17 @@ public class MMIFuncConfigSpinnerDialogFragment extends DialogFragment implement
 
     @Override
     public void onClick(View v) {
-        // onDialogClickListener is used without a null check, so it must be set before the dialog
-        // is shown.
+        // onDialogClickListener is not restored after recreation, so it is only called when set.
         if (v == cancelBtn) {
-            onDialogClickListener.cancel();
+            if (onDialogClickListener != null) {
+                onDialogClickListener.cancel();
+            }
             dismiss();
         } else if (v == confirmBtn) {
             String newFuncConfig = getNewFuncConfig(mtcSwitchSelectedValue, negScrTirePreInfoSelectedValue, usbMusicSelectedValue);
-            onDialogClickListener.confirm(newFuncConfig);
+            if (onDialogClickListener != null) {
+                onDialogClickListener.confirm(newFuncConfig);
+            }
             dismiss();
         }
     }
