@@ -54,6 +54,12 @@ public class SpinnerDialogFragment extends DialogFragment implements ISpinnerDia
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            type = savedInstanceState.getString("type");
+            json = savedInstanceState.getString("json");
+            selectValue = savedInstanceState.getString("selectValue");
+        }
         // setStyle has to run before the dialog is created, which is why it sits in onCreate and
         // not in onCreateView.
         setStyle(STYLE_NO_TITLE, R.style.MyDialog);
@@ -138,7 +144,7 @@ public class SpinnerDialogFragment extends DialogFragment implements ISpinnerDia
         cancelBtn.setOnClickListener(this);
         confirmBtn.setOnClickListener(this);
         // Back and outside touches do not close the dialog. It ends only through the two buttons,
-        // so the listener always gets either cancel or confirm.
+        // so a set listener always gets either cancel or confirm.
         setCancelable(false);
         return view;
     }
@@ -345,12 +351,16 @@ public class SpinnerDialogFragment extends DialogFragment implements ISpinnerDia
     @Override
     public void onClick(View v) {
         if (v == cancelBtn) {
-            onDialogClickListener.cancel();
+            if (onDialogClickListener != null) {
+                onDialogClickListener.cancel();
+            }
             this.dismiss();
         } else if (v == confirmBtn) {
             // Passes the hex string chosen in onItemSelected, or a value from the JSON map for the
             // lookup types.
-            onDialogClickListener.confirm(selectValue);
+            if (onDialogClickListener != null) {
+                onDialogClickListener.confirm(selectValue);
+            }
             this.dismiss();
         }
     }
@@ -371,6 +381,15 @@ public class SpinnerDialogFragment extends DialogFragment implements ISpinnerDia
     @Override
     public void onPause() {
         super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("type", type);
+        outState.putString("json", json);
+        outState.putString("selectValue", selectValue);
     }
 
     @Override
