@@ -98,7 +98,9 @@ public class UpgradeDialogFragment extends DialogFragment implements View.OnClic
 
                 @Override
                 public void publishProgress(int currentDataSize) {
-                    onPublishProgress(currentDataSize);
+                    // currentDataSize counts the bytes sent; it is scaled to max() by the total size.
+                    onPublishProgress(totalDataSize > 0 && maxProgress > 0
+                            ? (int) ((long) currentDataSize * maxProgress / totalDataSize) : currentDataSize);
                 }
 
             });
@@ -154,6 +156,9 @@ public class UpgradeDialogFragment extends DialogFragment implements View.OnClic
             @Override
             public void run() {
                 if (progressBar != null) {
+                    if (maxProgress > 0) {
+                        progressBar.setMax(maxProgress);
+                    }
                     progressBar.setProgress(progress);
                 }
 
@@ -177,7 +182,7 @@ public class UpgradeDialogFragment extends DialogFragment implements View.OnClic
 
     @Override
     public IUpgradeDialogFragment max(int max) {
-        // Used only for the percentage text.
+        // Used for the percentage text and, when positive, as the progress bar maximum.
         this.maxProgress = max;
         return this;
     }
