@@ -122,6 +122,7 @@ public class AllEcuDtcClearV extends Fragment implements IDtcClearV, SwipeRefres
 
     @Override
     public void showAlertDialog(final String msg) {
+        if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
