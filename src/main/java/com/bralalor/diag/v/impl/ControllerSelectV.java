@@ -235,6 +235,9 @@ public class ControllerSelectV extends Fragment implements IControllerSelectV, V
                 super.onPostExecute(firmwareVersion);
                 cancelProgressDialog();
                 logger.info("firmwareVersion:" + firmwareVersion);
+                if (getActivity() == null) {
+                    return;
+                }
                 // A null or empty version means the VCI is invalid. Any version other than exactly
                 // "010D" shows the upgrade warning. Only "010D" goes on to load the ECU info.
                 if (TextUtils.isEmpty(firmwareVersion)) {

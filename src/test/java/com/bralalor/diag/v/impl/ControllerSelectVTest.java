@@ -10,6 +10,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.bralalor.diag.AppRun;
 import com.bralalor.diag.R;
 
@@ -48,6 +51,23 @@ public class ControllerSelectVTest {
         AppRun.waitFor(() -> AppRun.text(info).contains("TH1.00"));
         assertEquals("VINDataIdentifier\nLCEF8T1A5R0001234\nSoftware version\nT2.01.00\nHardware version\nTH1.00\n",
                 AppRun.text(info));
+    }
+
+    @Test
+    public void leavingWhileTheFirmwareIsReadOpensNothing() throws Exception {
+        EcuListActivityTest.fresh();
+        FragmentActivity main = (FragmentActivity) AppRun.mainTab(2);
+        Fragment controllers = EcuListActivityTest.page(main, ControllerSelectV.class);
+        ViewGroup list = controllers.getView().findViewById(R.id.controllerSelectRecyclerview);
+        list.getChildAt(0).performClick();
+        AppRun.settle(100);
+        list.getChildAt(2).performClick();
+        AppRun.settle(100);
+        controllers.getView().findViewById(R.id.nextBtn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        main.getSupportFragmentManager().beginTransaction().remove(controllers).commitNow();
+        AppRun.settle(200);
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private static void next(View page) throws InterruptedException {
