@@ -94,7 +94,15 @@ public class DsValShowSubV implements IDsValShowSubV, View.OnClickListener, DsVa
             return;
         }
         if (ecuDsParameterList == null || ecuDsParameterList.size() == 0) {
-            dsValShowRecyclerview.setVisibility(View.GONE);
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dsValShowRecyclerview.setVisibility(View.GONE);
+                }
+            });
         } else {
             // Without an activity the update cannot be moved to the UI thread, so it is skipped.
             if (activity == null) {
