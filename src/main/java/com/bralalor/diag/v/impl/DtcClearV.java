@@ -149,6 +149,9 @@ public class DtcClearV extends Fragment implements IDtcClearV, SwipeRefreshLayou
 
     @Override
     public void showAlertDialog(final String msg) {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
