@@ -140,7 +140,18 @@ public class EcuIoControlV extends Fragment implements IEcuIoControlV, IoControl
 
                 @Override
                 public void securityAccessError(String errorInfo) {
-
+                    DialogV.get().cancelProgressDialog();
+                    // Without a current vehicle and ECU there is no list to read.
+                    Vehicle vehicle = ((IDiagTesterAppP) PFactory.getInstance().getPresenter(DiagTesterAppP.class.getName(), true)).getCurrentVehicle();
+                    if (getActivity() == null || vehicle == null || vehicle.getCurrentEcu() == null) {
+                        return;
+                    }
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            iIoParamsPickSubV.loadData();
+                        }
+                    });
                 }
             }).start();
 
