@@ -233,7 +233,8 @@ public class FreezeFrameDialogV extends Fragment implements IFreezeFrameDialog, 
     @Override
     public void show(FragmentActivity fragmentActivity) {
         if (fragmentActivity == null || iFreezeFrameDialogP.getDtc() == null) {
-            DialogV.get().showDialog(fragmentActivity.getString(R.string.dtc_forfreezeframe_isnull));
+            DialogV.get().showDialog((fragmentActivity != null ? fragmentActivity : iFreezeFrameDialogP.getContext())
+                    .getString(R.string.dtc_forfreezeframe_isnull));
             return;
         }
         this.fragmentActivity = fragmentActivity;
