@@ -634,6 +634,14 @@ public class LoginActivity extends AppCompatActivity implements ILoginActivity, 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == REQUEST_CODE_PERMISSION_LOCATION) {
+            if (grantResults.length == 0) {
+                return;
+            }
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+            }
             checkForBle();
         }
     }
