@@ -602,7 +602,8 @@ public class MainActivity extends AppCompatActivity implements IMainActivity, To
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case REQUEST_CODE_PERMISSION_WTITE_STORAGE:
-                checkWriteStoragePermissions();
+                if (logger.isTraceEnabled())
+                    logger.trace("write storage permission result " + Arrays.toString(grantResults));
                 break;
             default:
                 break;
