@@ -65,6 +65,7 @@ public class RegisterActivity extends AppCompatActivity implements IRegisterActi
     private Logger logger = LogManager.getLogger(RegisterActivity.class);
     private IDiagTesterAppP iDiagTesterAppP;
     private String verificationCode;
+    private String verificationEmail;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -160,6 +161,13 @@ public class RegisterActivity extends AppCompatActivity implements IRegisterActi
                     return;
                 }
 
+                String inputCode = codeEditText.getText().toString().trim();
+                if (verificationCode == null || !verificationCode.equals(inputCode)
+                        || !emailEditText.getText().toString().equals(verificationEmail)) {
+                    DiagToast.showError(RegisterActivity.this, getString(R.string.register_failed));
+                    return;
+                }
+
                 //提交注册信息到服务端
                 final ResistInfo resistInfo = new ResistInfo();
                 resistInfo.setUser_name(userNameEditText.getText().toString());
@@ -232,6 +240,7 @@ public class RegisterActivity extends AppCompatActivity implements IRegisterActi
         final String toEmailAddress = emailEditText.getText().toString();
 
         this.verificationCode = this.generateCode4();
+        this.verificationEmail = toEmailAddress;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -297,7 +306,7 @@ public class RegisterActivity extends AppCompatActivity implements IRegisterActi
         Email email = new Email();
         email.setToAddress(com.bralalor.diag.constant.EmailConfig.custServiceMailAddress);
         email.setSubject(getString(R.string.new_user_register_note));
-        email.setContent(getString(R.string.register_success_remind_info, account, dateFormat.format(new Date()), account, password));
+        email.setContent(getString(R.string.register_success_remind_info, account, dateFormat.format(new Date()), account, "******"));
         emailClient.sendTextMail(email);
     }
 

@@ -1,6 +1,7 @@
 package com.bralalor.diag.v.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Job 6: a new account registers from the login screen and then signs in. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +59,20 @@ public class RegisterActivityTest {
         reg.findViewById(R.id.getCodeTv).performClick();
         AppRun.waitFor(() -> AppRun.MAILS.size() == 1);
         assertTrue(AppRun.MAILS.get(0).startsWith("To: new@mail.example"));
-        assertTrue(AppRun.MAILS.get(0).matches("(?s).*Your verification code is \\d{4} .*"));
+        Matcher code = Pattern.compile("Your verification code is (\\d{4}) ").matcher(AppRun.MAILS.get(0));
+        assertTrue(code.find());
 
+        reg.findViewById(R.id.registerBtn).performClick();
+        assertEquals(reg.getString(R.string.register_failed), AppRun.toast());
+        assertFalse(reg.isFinishing());
+        type(reg, R.id.codeEditText, code.group(1));
         reg.findViewById(R.id.registerBtn).performClick();
         AppRun.waitFor(reg::isFinishing);
         assertEquals(reg.getString(R.string.register_success), AppRun.toast());
         assertEquals("Brazil", api.account("newuser").country);
         assertEquals("VCI0042", api.account("newuser").mobile);
         assertTrue(AppRun.MAILS.get(1).startsWith("To: service@mail.example"));
-        assertTrue(AppRun.MAILS.get(1).matches("(?s).*Login: newuser\\s+Password: pass123.*"));
+        assertTrue(AppRun.MAILS.get(1).matches("(?s).*Login: newuser\\s+Password: \\*{6}.*"));
         List<RegistUser> registers = PreferenceUtils.getObject(reg, "REGISTERS", null);
         assertEquals("newuser", registers.get(0).getUser_name());
 
