@@ -117,7 +117,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                 ecuName = ecu.getName();
             }
         }
-        final String funcDescString = FunctionDescGetter.getFuncDesc(ecuTableName, ecuName, routine.getName());
+        final String funcDescString = FunctionDescGetter.getFuncDesc(ecuTableName, ecuName, routine != null ? routine.getName() : "");
         // Menu item 0 is the function description entry. It is shown only when a description text
         // exists.
         if(TextUtils.isEmpty(funcDescString)){

@@ -1,6 +1,7 @@
 package com.bralalor.diag.v.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralalor.diag.AppRun;
 import com.bralalor.diag.R;
+import com.bralalor.diag.p.IRoutineExecuteP;
+import com.bralalor.diag.p.impl.PFactory;
+import com.bralalor.diag.p.impl.RoutineExecuteP;
 import com.bralalor.diag.v.dialog.impl.TirePressureDialogFragment;
 import com.google.gson.JsonObject;
 import com.hh.diagapi.stub.SaleDiagStubServer;
@@ -26,6 +30,7 @@ import com.velrezo.baselib.utils.PreferenceUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -36,6 +41,14 @@ import java.util.List;
 /** Jobs 27, 28 and 29: the routine lists of the ECU function page and running their routines. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutineExecuteActivityTest {
+
+    @Test
+    public void opensWithoutARoutine() {
+        EcuListActivityTest.fresh();
+        ((IRoutineExecuteP) PFactory.getInstance().getPresenter(RoutineExecuteP.class.getName(), true)).setRoutine(null);
+        Activity execute = Robolectric.buildActivity(RoutineExecuteActivity.class).setup().get();
+        assertFalse(((Toolbar) execute.findViewById(R.id.toolbar)).getMenu().getItem(0).isVisible());
+    }
 
     /** Opens the drawer item {@code drawerId} and returns the routine list of the page it shows. */
     private static RecyclerView routines(Activity functions, int drawerId, Class<? extends Fragment> page) throws Exception {
