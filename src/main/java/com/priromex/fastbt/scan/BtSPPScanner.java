@@ -25,6 +25,7 @@ public class BtSPPScanner {
     private static Logger logger = LogManager.getLogger(BtSPPScanner.class);
 
     private BtSPPScanState mBtSPPScanState = BtSPPScanState.STATE_IDLE;
+    private boolean mBtReceiverRegistered = false;
     /**
      * The callback given to prepare is cast according to needConnect. Connect mode requires a
      * BtSPPScanAndConnectCallback, otherwise a BtSPPScanCallback, or a ClassCastException is
@@ -154,10 +155,15 @@ public class BtSPPScanner {
         BtSPPManager.getInstance().getContext().registerReceiver(mBtSPPScanPresenter, intentFilterFound);
         IntentFilter intentFilterFinish = new IntentFilter(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
         BtSPPManager.getInstance().getContext().registerReceiver(mBtSPPScanPresenter, intentFilterFinish);
+        mBtReceiverRegistered = true;
     }
 
     private void unregisterBtReceiver() {
+        if(!mBtReceiverRegistered){
+            return;
+        }
         BtSPPManager.getInstance().getContext().unregisterReceiver(mBtSPPScanPresenter);
+        mBtReceiverRegistered = false;
     }
 
     public BtSPPScanState getBluetoothSPPScanState() {
