@@ -94,11 +94,11 @@ public class DiskLog implements Logger{
     }
 
     /**
-     * Reported false even though error, fatal and warn still write.
+     * Reported true, since error always writes.
      */
     @Override
     public boolean isErrorEnabled() {
-        return false;
+        return true;
     }
 
     @Override
