@@ -53,9 +53,9 @@ public class EmailClient {
 		new MailAuthenticator(emailConfig.getFromAddress(),
 				emailConfig.getPassword()) : null;
 
-		// getDefaultInstance returns the process-wide default Session; once it exists, later calls
-		// reuse it, so host, port and authenticator take effect only on the first call.
-		Session sendMailSession = Session.getDefaultInstance(properties,
+		// getInstance creates a new Session for this client, so its own host, port and
+		// authenticator always take effect.
+		Session sendMailSession = Session.getInstance(properties,
 				authenticator);
 		mailMessage = new MimeMessage(sendMailSession);
 		try {
