@@ -223,7 +223,7 @@ public class VciCommWrapper implements IVciCommWrapper{
      * */
     private void openNotify(BleDevice device) {
         // The listener gets connectSuccess only once notification is on, not on the GATT connect
-        // itself. A notify failure is only logged.
+        // itself. A notify failure is reported to the listener as a failed connect.
         BleManager.getInstance().notify(
                 device,
                 CGGattAttributes.SERVICE_VCI,
@@ -244,6 +244,9 @@ public class VciCommWrapper implements IVciCommWrapper{
                     public void onNotifyFailure(BleException exception) {
                         if(logger.isTraceEnabled()){
                             logger.trace("blevci-> onNotifyFailure: " + exception.getDescription());
+                        }
+                        if(connectListener!=null){
+                            connectListener.connectFail(ConnectState.UN_CONNECTED);
                         }
                     }
 
