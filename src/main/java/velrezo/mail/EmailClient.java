@@ -67,9 +67,9 @@ public class EmailClient {
 		if (emailConfig.isValidate())
 			authenticator = new MailAuthenticator(emailConfig
 					.getFromAddress(), emailConfig.getPassword());
-		// getDefaultInstance returns the process-wide default session, so the properties of the
-		// first client created are the ones that stay in effect.
-		Session mailSession = Session.getDefaultInstance(properties, authenticator);
+		// getInstance creates a separate session for each client, so each client's own
+		// properties and authenticator stay in effect.
+		Session mailSession = Session.getInstance(properties, authenticator);
 		mailMessage = new MimeMessage(mailSession);
 		try {
 			// If the from address fails to parse, the error is printed and the message keeps no
