@@ -84,8 +84,8 @@ public class RoutineP implements IRoutineP {
                 for (String s : list) {
                     // File names need at least three '-' separated parts, or they are skipped. For
                     // example, "a-ENGINE-Reset.xml" gives ECU name "ENGINE" and routine
-                    // "Reset.xml"; any parts after the third are ignored.
-                    String[] str = s.split("-");
+                    // "Reset.xml"; everything after the second '-' belongs to the routine.
+                    String[] str = s.split("-", 3);
                     if (str.length >= 3) {
                         ecuName = str[1];
                         String routineName = str[2];
