@@ -220,6 +220,7 @@ public class ObdFunctionSelectV extends Fragment implements IObdFunctionSelectV,
                 super.onPostExecute(firmwareVersion);
                 cancelProgressDialog();
                 logger.info("firmwareVersion:" + firmwareVersion);
+                if (getActivity() == null) return;
                 // Null or empty means no usable VCI. Any version other than exactly "010D"
                 // requires an upgrade. Only "010D" goes on to load ECU data.
                 if (TextUtils.isEmpty(firmwareVersion)) {

@@ -188,6 +188,7 @@ public class VinInputV extends Fragment implements IVinInputV, View.OnClickListe
                 super.onPostExecute(s);
                 cancelProgressDialog();
                 logger.info("firmwareVersion:" + s);
+                if (getActivity() == null) return;
                 // Only the exact string "010D" opens the ECU list. Null or empty shows the
                 // invalid-VCI message; any other value shows the upgrade prompt.
                 if (TextUtils.isEmpty(s)) {
