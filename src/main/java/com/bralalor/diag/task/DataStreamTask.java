@@ -421,7 +421,7 @@ public class DataStreamTask extends AbstractTask {
                             subRespCode = HexString.hexStr2BinaryStr(subRespCode);
                         } else {
                             // discard decimal part
-                            subRespCode = String.valueOf(Integer.parseInt(subRespCode, 16));
+                            subRespCode = String.valueOf(Long.parseLong(subRespCode, 16));
                         }
                         break;
 

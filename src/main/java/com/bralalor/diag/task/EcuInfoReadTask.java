@@ -480,9 +480,7 @@ public class EcuInfoReadTask extends AbstractTask {
                     case "A_UINT32":
                         if (!tInfoDid.getEncodingType().equals("BCDP") && !tInfoDid.getDisplayType().equals("HEX")) {//DEC
                             // Shown in decimal unless the encoding is BCDP or the display is HEX.
-                            // Values above 7FFFFFFF overflow parseInt; the exception is caught and
-                            // the display value is left unset.
-                            subRespCode = String.valueOf(Integer.parseInt(subRespCode, 16));
+                            subRespCode = String.valueOf(Long.parseLong(subRespCode, 16));
                         }
                         break;
                     default:
