@@ -81,7 +81,10 @@ public class Ioc31GroupTask extends AbstractTask {
         }catch (Exception e){
             //ignore
             logger.trace(ExceptionTools.getStackTrace(e));
-            // Exceptions are only traced. Neither callback runs.
+            // Exceptions are traced and reported to the listener as an error.
+            if(null != iocListener){
+                iocListener.iocError(getNackMsgDefine(null));
+            }
             return;
         }
     }

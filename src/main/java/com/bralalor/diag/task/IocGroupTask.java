@@ -91,6 +91,9 @@ public class IocGroupTask extends AbstractTask {
         }catch (Exception e){
             //ignore
             logger.trace(ExceptionTools.getStackTrace(e));
+            if(null != iocListener){
+                iocListener.iocError(getNackMsgDefine(null));
+            }
         }
     }
 

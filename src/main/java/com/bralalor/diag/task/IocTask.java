@@ -60,8 +60,11 @@ public class IocTask extends AbstractTask {
                 }
             }
         } catch (Exception e) {
-            // A failure while building or sending is only traced, and the listener is not called.
+            // A failure while building or sending is traced and reported to the listener.
             logger.trace(ExceptionTools.getStackTrace(e));
+            if(iocListener != null) {
+                iocListener.iocError(StringResource.get().getString(R.string.io_control_fail, ""));
+            }
         }
     }
 
