@@ -1,5 +1,6 @@
 package com.bralalor.diag.v.dialog.impl;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.HideReturnsTransformationMethod;
@@ -122,12 +123,15 @@ public class ModifyPwdDialogFragment extends DialogFragment implements IModifyPw
                 modifyPwdParam.setUser_name(userName);
                 modifyPwdParam.setUser_password(newPwd);
                 Call<ModifyPwdResp> modifyPwdRespCall = ApiService.getSaleDiagApi().modifyPwd(modifyPwdParam);
+                final Context appContext = getContext().getApplicationContext();
                 // The call is asynchronous; the dialog stays open until one of the callbacks runs.
                 modifyPwdRespCall.enqueue(new Callback<ModifyPwdResp>() {
                     @Override
                     public void onResponse(Call<ModifyPwdResp> call, Response<ModifyPwdResp> response) {
                         // Both callbacks close the dialog first, whatever the outcome.
-                        dismiss();
+                        if (getContext() != null) {
+                            dismiss();
+                        }
                         ModifyPwdResp modifyPwdResp = response.body();
                         // Retrofit gives a null body for non-2xx responses, and that case is
                         // handled as a plain failure below.
@@ -135,6 +139,9 @@ public class ModifyPwdDialogFragment extends DialogFragment implements IModifyPw
                             // Only a result of exactly "1" counts as success. A missing, empty or
                             // other result is an error.
                             if (TextUtils.isEmpty(modifyPwdResp.getResult()) || !"1".equals(modifyPwdResp.getResult())) {
+                                if (getContext() == null) {
+                                    return;
+                                }
                                 String msg = modifyPwdResp.getMsg();
                                 // The server's message is shown when present; otherwise the
                                 // generic failure text is shown.
@@ -154,8 +161,8 @@ public class ModifyPwdDialogFragment extends DialogFragment implements IModifyPw
                             } else {
                                 // On success, the saved "account" preference is cleared before the
                                 // host activity is finished.
-                                PreferenceUtils.setObject(getContext(), "account", null);
-                                DiagToast.showSuccess(getContext(), getContext().getString(R.string.modify_pwd_success));
+                                PreferenceUtils.setObject(appContext, "account", null);
+                                DiagToast.showSuccess(appContext, appContext.getString(R.string.modify_pwd_success));
                                 // getActivity() is null once the fragment is detached, so finish
                                 // is called only while it is still attached.
                                 if (getActivity() != null) {
@@ -163,6 +170,9 @@ public class ModifyPwdDialogFragment extends DialogFragment implements IModifyPw
                                 }
                             }
                         } else {
+                            if (getContext() == null) {
+                                return;
+                            }
                             new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                                     .setTitleText(getContext().getString(R.string.note))
                                     .setContentText(getContext().getString(R.string.modify_pwd_fail))
@@ -174,6 +184,9 @@ public class ModifyPwdDialogFragment extends DialogFragment implements IModifyPw
                     @Override
                     public void onFailure(Call<ModifyPwdResp> call, Throwable t) {
                         // Network and conversion errors end here with the generic failure text.
+                        if (getContext() == null) {
+                            return;
+                        }
                         dismiss();
                         new SweetAlertDialog(getContext(), SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getContext().getString(R.string.note))
