@@ -150,9 +150,10 @@ public class AboutDialogFragment extends DialogFragment implements IAlertDialogF
     @Override
     public void onClick(View view) {
         if (view == confirmBtn){
-            // The listener must be set before the user taps, because it is called without a null
-            // check. The dialog closes afterwards.
-            onDialogClickListener.confirm("");
+            // A set listener is called first; the dialog closes afterwards.
+            if (onDialogClickListener != null) {
+                onDialogClickListener.confirm("");
+            }
             dismiss();
         }
     }

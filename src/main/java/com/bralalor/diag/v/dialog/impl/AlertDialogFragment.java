@@ -113,13 +113,16 @@ public class AlertDialogFragment extends DialogFragment implements IAlertDialogF
 
     @Override
     public void onClick(View view) {
-        // Both buttons need a listener, because it is called without a null check and before
-        // dismiss.
+        // Both buttons call a set listener before dismiss.
         if (view == cancelBtn){
-            onDialogClickListener.cancel();
+            if (onDialogClickListener != null) {
+                onDialogClickListener.cancel();
+            }
             dismiss();
         }else if (view == confirmBtn){
-            onDialogClickListener.confirm("");
+            if (onDialogClickListener != null) {
+                onDialogClickListener.confirm("");
+            }
             dismiss();
         }
     }

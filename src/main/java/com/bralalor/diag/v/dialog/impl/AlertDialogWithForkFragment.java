@@ -128,13 +128,16 @@ public class AlertDialogWithForkFragment extends DialogFragment implements IAler
 
     @Override
     public void onClick(View view) {
-        // Cancel and confirm need a listener, because it is called without a null check. The close
-        // icon works without one.
+        // Cancel and confirm call the listener only when it is set. The close icon never calls it.
         if (view == cancelBtn){
-            onDialogClickListener.cancel();
+            if (onDialogClickListener != null) {
+                onDialogClickListener.cancel();
+            }
             dismiss();
         }else if (view == confirmBtn){
-            onDialogClickListener.confirm("");
+            if (onDialogClickListener != null) {
+                onDialogClickListener.confirm("");
+            }
             dismiss();
         } else if (view == closeView) {
             dismiss();

@@ -119,10 +119,11 @@ public class ChangePwdDialogFragment extends DialogFragment implements IChangePw
 
     @Override
     public void onClick(View view) {
-        // A listener must be set before cancel is tapped, because it is called without a null
-        // check. It is notified before the dialog closes.
+        // A set listener is notified of cancel before the dialog closes.
         if (view == cancelBtn) {
-            onDialogClickListener.cancel();
+            if (onDialogClickListener != null) {
+                onDialogClickListener.cancel();
+            }
             dismiss();
         } else if (view == confirmBtn) {
             // The checks run in order: old password, new password, confirm password, then whether

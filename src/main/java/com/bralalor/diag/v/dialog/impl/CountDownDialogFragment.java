@@ -53,7 +53,7 @@ public class CountDownDialogFragment extends DialogFragment implements ICountDow
      */
     public static ICountDownDialogFragment get() {
         // Set the content and the listener before showDialog. Both are read when the view is
-        // created, and the button calls the listener without a null check.
+        // created.
         return new CountDownDialogFragment();
     }
 
@@ -134,7 +134,9 @@ public class CountDownDialogFragment extends DialogFragment implements ICountDow
     @Override
     public void onClick(View view) {
         if (view == confirmBtn) {
-            onDialogClickListener.confirm("");
+            if (onDialogClickListener != null) {
+                onDialogClickListener.confirm("");
+            }
             dismiss();
             // Cancelling the timer stops onFinish from calling confirm a second time after a
             // manual confirm.

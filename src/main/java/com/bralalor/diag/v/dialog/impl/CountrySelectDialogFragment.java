@@ -121,9 +121,9 @@ public class CountrySelectDialogFragment extends DialogFragment implements IAler
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 //callback
                 content = isCN?list.get(i).getCn():list.get(i).getEn();
-                // The listener must be set before a row or cancel is tapped, because it is called
-                // without a null check.
-                onDialogClickListener.confirm(content);
+                if (onDialogClickListener != null) {
+                    onDialogClickListener.confirm(content);
+                }
                 dismiss();
             }
         });
@@ -158,7 +158,9 @@ public class CountrySelectDialogFragment extends DialogFragment implements IAler
     @Override
     public void onClick(View view) {
         if (view == cancelBtn) {
-            onDialogClickListener.cancel();
+            if (onDialogClickListener != null) {
+                onDialogClickListener.cancel();
+            }
             dismiss();
         }
     }

@@ -87,9 +87,9 @@ public class FeedbackDialogFragment extends DialogFragment implements ITextInput
     @Override
     public void onClick(View v) {
         if(v==cancelBtn){
-            // onDialogClickListener is used without a null check, so it must be set before either
-            // button can be pressed.
-            onDialogClickListener.cancel();
+            if (onDialogClickListener != null) {
+                onDialogClickListener.cancel();
+            }
             dismiss();
         }else if(v==confirmBtn){
             // Empty text shows an error toast and keeps the dialog open, so no request is sent.
@@ -118,15 +118,21 @@ public class FeedbackDialogFragment extends DialogFragment implements ITextInput
                             // "OK" is reported only when result is "1" and msg is "ok". Every
                             // other reply, and a network failure, reports "NOK".
                             if(response!=null&&response.body()!=null&&"1".equals(response.body().getResult())&&"ok".equals(response.body().getMsg())) {
-                                onDialogClickListener.confirm("OK");
+                                if (onDialogClickListener != null) {
+                                    onDialogClickListener.confirm("OK");
+                                }
                             }else{
-                                onDialogClickListener.confirm("NOK");
+                                if (onDialogClickListener != null) {
+                                    onDialogClickListener.confirm("NOK");
+                                }
                             }
                         }
 
                         @Override
                         public void onFailure(Call<CustServiceInfo> call, Throwable t) {
-                            onDialogClickListener.confirm("NOK");
+                            if (onDialogClickListener != null) {
+                                onDialogClickListener.confirm("NOK");
+                            }
                         }
                     });
             dismiss();

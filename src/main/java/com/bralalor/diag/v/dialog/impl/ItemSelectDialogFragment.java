@@ -303,13 +303,17 @@ public class ItemSelectDialogFragment extends DialogFragment implements ISpinner
     @Override
     public void onClick(View v) {
         if(v==cancelBtn){
-            // Cancel and confirm both need onDialogClickListener set beforehand, because it is
-            // called without a null check.
-            onDialogClickListener.cancel();
+            // Cancel and confirm call onDialogClickListener only when it is set; it is not
+            // restored after recreation.
+            if (onDialogClickListener != null) {
+                onDialogClickListener.cancel();
+            }
             dismiss();
         }else if(v==confirmBtn){
             //返回修改之后的配置
-            onDialogClickListener.confirm(sidDid);
+            if (onDialogClickListener != null) {
+                onDialogClickListener.confirm(sidDid);
+            }
             dismiss();
         }
     }

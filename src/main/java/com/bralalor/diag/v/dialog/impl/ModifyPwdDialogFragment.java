@@ -102,9 +102,10 @@ public class ModifyPwdDialogFragment extends DialogFragment implements IModifyPw
     @Override
     public void onClick(View v) {
         if (v == cancelBtn) {
-            // onDialogClickListener must be set before cancel is tapped. The confirm path never
-            // calls it.
-            onDialogClickListener.cancel();
+            // onDialogClickListener is only called when set. The confirm path never calls it.
+            if (onDialogClickListener != null) {
+                onDialogClickListener.cancel();
+            }
             dismiss();
         } else if (v == confirmBtn) {
             String newPwd = newPwdInputText.getText().toString();

@@ -91,9 +91,10 @@ public class ProgressDialogFragment extends DialogFragment implements IProgressD
     @Override
     public void onClick(View v) {
         if (v == cancelBtn) {
-            // The listener is told before the dialog goes away, so it must be set before the
-            // cancel button can be tapped.
-            onProgressDialogListener.cancel();
+            // A set listener is told before the dialog goes away.
+            if (onProgressDialogListener != null) {
+                onProgressDialogListener.cancel();
+            }
             this.dismiss();
         }
     }

@@ -105,14 +105,18 @@ public class PwdInputDialogFragment extends DialogFragment implements IPwdInputD
     @Override
     public void onClick(View v) {
         if (v == cancelBtn) {
-            // The listener is notified before the dismiss and must be set by then.
-            onDialogClickListener.cancel();
+            // The listener, when set, is notified before the dismiss.
+            if (onDialogClickListener != null) {
+                onDialogClickListener.cancel();
+            }
             this.dismiss();
         } else if (v == confirmBtn) {
             // Empty input keeps the dialog open and shows a warning. The listener only ever
             // receives non-empty text.
             if (!TextUtils.isEmpty(inputEditText.getText().toString())) {
-                onDialogClickListener.confirm(inputEditText.getText().toString());
+                if (onDialogClickListener != null) {
+                    onDialogClickListener.confirm(inputEditText.getText().toString());
+                }
                 this.dismiss();
             } else {
                 DiagToast.showWarning(getContext(), getString(R.string.plz_input_pwd));

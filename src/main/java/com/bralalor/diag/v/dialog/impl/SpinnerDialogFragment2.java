@@ -177,13 +177,16 @@ public class SpinnerDialogFragment2 extends DialogFragment implements View.OnCli
 
     @Override
     public void onClick(View view) {
-        // setOnDialogClickListener must have been called before a click, because the listener is
-        // used without a null check.
+        // The listener is only called when set; it is not restored after recreation.
         if (view == cancelBtn) {
-            onDialogClickListener.cancel();
+            if (onDialogClickListener != null) {
+                onDialogClickListener.cancel();
+            }
             dismiss();
         } else if (view == confirmBtn) {
-            onDialogClickListener.confirm(selectValue);
+            if (onDialogClickListener != null) {
+                onDialogClickListener.confirm(selectValue);
+            }
             dismiss();
         }
     }

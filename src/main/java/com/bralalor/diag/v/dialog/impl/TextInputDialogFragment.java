@@ -79,14 +79,18 @@ public class TextInputDialogFragment extends DialogFragment implements View.OnCl
         if (view == cancelBtn) {
             // setOnDialogClickListener must have been called before any click, because the
             // listener is not null-checked.
-            onDialogClickListener.cancel();
+            if (onDialogClickListener != null) {
+                onDialogClickListener.cancel();
+            }
 
             dismiss();
         } else if (view == confirmBtn) {
             // Only zero-length input is rejected. Whitespace-only text passes. On empty input the
             // dialog stays open and shows a warning.
             if (!TextUtils.isEmpty(inputEditText.getText().toString())) {
-                onDialogClickListener.confirm(inputEditText.getText().toString());
+                if (onDialogClickListener != null) {
+                    onDialogClickListener.confirm(inputEditText.getText().toString());
+                }
 
                 dismiss();
             } else {

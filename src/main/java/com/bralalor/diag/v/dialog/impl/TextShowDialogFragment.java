@@ -93,9 +93,10 @@ public class TextShowDialogFragment extends DialogFragment implements View.OnCli
     @Override
     public void onClick(View view) {
         if (view == confirmBtn) {
-            // The listener always receives "" because there is no input. It must be set before the
-            // click, because it is not null-checked.
-            onDialogClickListener.confirm("");
+            // A set listener always receives "" because there is no input.
+            if (onDialogClickListener != null) {
+                onDialogClickListener.confirm("");
+            }
 
             dismiss();
         }

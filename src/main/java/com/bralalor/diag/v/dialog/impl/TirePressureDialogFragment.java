@@ -67,12 +67,16 @@ public class TirePressureDialogFragment extends DialogFragment implements View.O
     @Override
     public void onClick(View view) {
         if (view == cancelBtn) {
-            onDialogClickListener.cancel();
+            if (onDialogClickListener != null) {
+                onDialogClickListener.cancel();
+            }
 
             dismiss();
         } else if (view == confirmBtn) {
             // The text is passed without any check, so an empty field reaches the listener as "".
-            onDialogClickListener.confirm(inputEditText.getText().toString());
+            if (onDialogClickListener != null) {
+                onDialogClickListener.confirm(inputEditText.getText().toString());
+            }
 
             dismiss();
         }
@@ -108,7 +112,6 @@ public class TirePressureDialogFragment extends DialogFragment implements View.O
 
     @Override
     public ITirePressureDialogFragment setOnDialogClickListener(OnDialogClickListener onDialogClickListener) {
-        // Must be set before any button click, because onClick does not null-check the listener.
         this.onDialogClickListener = onDialogClickListener;
         return this;
     }
