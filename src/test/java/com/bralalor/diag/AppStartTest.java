@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 1 and 2: the app's start and the splash. */
+/** The app's start and the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -20,7 +20,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** Job 38: the app logs to disk in the folder of its VCI type, which the splash prunes once a day. */
+/** The app logs to disk in the folder of its VCI type, which the splash prunes once a day. */
 @RunWith(RobolectricTestRunner.class)
 public class DiskLogTest {
 

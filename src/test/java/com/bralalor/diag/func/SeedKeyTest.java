@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** SeedKey (job 20 and the security access of other jobs): the level and the key of a seed. */
+/** SeedKey, used by every security access: the level and the key of a seed. */
 @RunWith(RobolectricTestRunner.class)
 public class SeedKeyTest {
 

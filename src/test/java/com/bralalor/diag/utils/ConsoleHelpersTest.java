@@ -3,7 +3,7 @@ package com.bralalor.diag.utils;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-/** Job 41: the console helpers run, and compute by their rules. */
+/** The console helpers run, and compute by their rules. */
 public class ConsoleHelpersTest {
 
     @org.junit.Test

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 41: CommonTools runs from a console, and its text rules. */
+/** CommonTools runs from a console, and its text rules. */
 public class CommonToolsTest {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 40: texts of the dictionary asset in the language of the app. */
+/** Texts of the dictionary asset in the language of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class DiagTesterAppPTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 33: the signed-in account from the main screen's drawer, a field edited and the password changed. */
+/** The signed-in account from the main screen's drawer, a field edited and the password changed. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountInfoActivityTest {
 

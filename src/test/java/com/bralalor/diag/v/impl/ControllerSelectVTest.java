@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 32: a controller of Ecu-identity.xml chosen on the main screen's third tab. */
+/** A controller of Ecu-identity.xml chosen on the main screen's third tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ControllerSelectVTest {
 

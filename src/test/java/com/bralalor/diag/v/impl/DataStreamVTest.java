@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 24 and 25: the data stream tab, picking parameters and showing their live values. */
+/** The data stream tab, picking parameters and showing their live values. */
 @RunWith(RobolectricTestRunner.class)
 public class DataStreamVTest {
 

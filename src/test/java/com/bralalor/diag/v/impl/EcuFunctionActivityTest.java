@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 19 to 23, 39 and 40: an ECU's function page from the ECU list, its info, DTC, freeze frame
+ * An ECU's function page from the ECU list, its info, DTC, freeze frame
  * and clear pages, the lost connection, the crash dialog and the Chinese texts of the dictionary.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-/** Job 26: IO control of the VCU's actuators, after security access. */
+/** IO control of the VCU's actuators, after security access. */
 @RunWith(RobolectricTestRunner.class)
 public class EcuIoControlVTest {
 

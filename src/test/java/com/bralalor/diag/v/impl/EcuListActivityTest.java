@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 11 and 12: the ECU list with its DTC scan of all ECUs, and clearing the DTCs of all ECUs. */
+/** The ECU list with its DTC scan of all ECUs, and clearing the DTCs of all ECUs. */
 @RunWith(RobolectricTestRunner.class)
 public class EcuListActivityTest {
 

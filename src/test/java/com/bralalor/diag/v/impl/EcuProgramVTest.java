@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Job 30: ECU flash from the ECU function page's "ECU programming" page (drawer item or tab). */
+/** ECU flash from the ECU function page's "ECU programming" page (drawer item or tab). */
 @RunWith(RobolectricTestRunner.class)
 public class EcuProgramVTest {
 

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: the password is reset from the login screen and login then takes the new one. */
+/** The password is reset from the login screen and login then takes the new one. */
 @RunWith(RobolectricTestRunner.class)
 public class FindPwdActivityTest {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** Jobs 3, 4 and 5 and the language radios of the login screen. */
+/** Sign-in, online and offline, and the language radios of the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 

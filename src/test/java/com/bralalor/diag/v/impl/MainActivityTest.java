@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-/** Jobs 8 and 13 to 18: the main screen, its drawer and what the drawer opens. */
+/** The main screen, its drawer and what the drawer opens. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

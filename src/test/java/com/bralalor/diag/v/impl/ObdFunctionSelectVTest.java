@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 31: the OBD function "Read ECM info" from the main screen's fourth tab. */
+/** The OBD function "Read ECM info" from the main screen's fourth tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ObdFunctionSelectVTest {
 

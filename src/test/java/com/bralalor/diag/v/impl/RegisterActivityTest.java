@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Job 6: a new account registers from the login screen and then signs in. */
+/** A new account registers from the login screen and then signs in. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

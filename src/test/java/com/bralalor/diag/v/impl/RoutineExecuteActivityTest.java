@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 27, 28 and 29: the routine lists of the ECU function page and running their routines. */
+/** The routine lists of the ECU function page and running their routines. */
 @RunWith(RobolectricTestRunner.class)
 public class RoutineExecuteActivityTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10: the vehicle chosen by year and model on the main screen's second tab. */
+/** The vehicle chosen by year and model on the main screen's second tab. */
 @RunWith(RobolectricTestRunner.class)
 public class VehicleSelectVTest {
 

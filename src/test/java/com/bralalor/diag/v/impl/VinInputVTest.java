@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the vehicle identified by its VIN on the main screen's first tab. */
+/** The vehicle identified by its VIN on the main screen's first tab. */
 @RunWith(RobolectricTestRunner.class)
 public class VinInputVTest {
 
@@ -57,7 +57,7 @@ public class VinInputVTest {
             ecus.append(ecu.getLine()).append('-').append(ecu.getRealName()).append(' ');
         }
         assertEquals("CAN-VCU CAN-TBOX ", ecus.toString());
-        // The ECU list reports the app version too (job 18), after the main screen.
+        // The ECU list reports the app version too after the main screen.
         SaleDiagStubServer api = SaleDiagStubServer.shared();
         AppRun.waitFor(() -> api.userVersions().size() == 2);
         assertEquals("tester", api.userVersions().get(1).get("username").getAsString());

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** Job 35: the simulated device (DIAG_TYPE 100) answers from res/xml/uds_test.xml. */
+/** The simulated device (DIAG_TYPE 100) answers from res/xml/uds_test.xml. */
 @RunWith(RobolectricTestRunner.class)
 public class TestDiagTest {
 

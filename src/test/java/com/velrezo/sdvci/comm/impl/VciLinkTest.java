@@ -39,7 +39,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * Issue 7 and job 37: the Basic VCI (BLE, the stand-in device) and the Advanced VCI (SPP, found by
+ * The Basic VCI (BLE, the stand-in device) and the Advanced VCI (SPP, found by
  * discovery) connect from the login screen; both stop at the firmware check, whose commands are
  * blanked in the source.
  */
