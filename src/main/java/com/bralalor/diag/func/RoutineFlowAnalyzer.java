@@ -10,6 +10,7 @@ import com.velrezo.sdvci.DiagFactory;
 import com.velrezo.sdvci.bean.DiagHexaResult;
 import com.bralalor.diag.R;
 import com.bralalor.diag.bo.Procedure;
+import com.bralalor.diag.constant.DialogType;
 import com.bralalor.diag.exception.DiagException;
 import com.bralalor.diag.utils.StringResource;
 import com.bralalor.diag.utils.StringUtils;
@@ -252,7 +253,7 @@ public class RoutineFlowAnalyzer implements IRoutineFlowAnalyzer {
         // opens and the step never finishes.
         if (step.gettGoto() > 0 && step.getfGoto() > 0
                 || step.gettGoto() == 0 && step.getfGoto() == 0) {
-            routineFlowAnalyzerListener.showDialog(11, procedure.getVehicleName(), procedure.getEcuName(), noticeText.toString(), new OnDialogClickListener() {
+            routineFlowAnalyzerListener.showDialog(DialogType.ALERT_CAN_CANCEL, procedure.getVehicleName(), procedure.getEcuName(), noticeText.toString(), new OnDialogClickListener() {
                 @Override
                 public void confirm(String text) {
                     StepExecResult stepExecResult = new StepExecResult();
@@ -269,7 +270,7 @@ public class RoutineFlowAnalyzer implements IRoutineFlowAnalyzer {
                 }
             });
         } else if (step.gettGoto() > 0) {
-            routineFlowAnalyzerListener.showDialog(11, procedure.getVehicleName(), procedure.getEcuName(), noticeText.toString(), new OnDialogClickListener() {
+            routineFlowAnalyzerListener.showDialog(DialogType.ALERT_CAN_CANCEL, procedure.getVehicleName(), procedure.getEcuName(), noticeText.toString(), new OnDialogClickListener() {
                 @Override
                 public void confirm(String text) {
                     StepExecResult stepExecResult = new StepExecResult();
@@ -285,7 +286,7 @@ public class RoutineFlowAnalyzer implements IRoutineFlowAnalyzer {
                 }
             });
         } else if (step.getfGoto() > 0) {
-            routineFlowAnalyzerListener.showDialog(11, procedure.getVehicleName(), procedure.getEcuName(), noticeText.toString(), new OnDialogClickListener() {
+            routineFlowAnalyzerListener.showDialog(DialogType.ALERT_CAN_CANCEL, procedure.getVehicleName(), procedure.getEcuName(), noticeText.toString(), new OnDialogClickListener() {
                 @Override
                 public void confirm(String text) {
                     // With only fGoto set, confirming counts as failure carrying the notice text,
@@ -321,7 +322,7 @@ public class RoutineFlowAnalyzer implements IRoutineFlowAnalyzer {
         // A NOTICEYN step must set both tGoto and fGoto. Otherwise no dialog opens and
         // execStepFinish is never called.
         if (step.gettGoto() > 0 && step.getfGoto() > 0) {
-            routineFlowAnalyzerListener.showDialog(14, procedure.getVehicleName(), procedure.getEcuName(), noticeText.toString(), new OnDialogClickListener() {
+            routineFlowAnalyzerListener.showDialog(DialogType.ALERT_YN, procedure.getVehicleName(), procedure.getEcuName(), noticeText.toString(), new OnDialogClickListener() {
                 @Override
                 public void confirm(String text) {
                     StepExecResult stepExecResult = new StepExecResult();
@@ -371,7 +372,7 @@ public class RoutineFlowAnalyzer implements IRoutineFlowAnalyzer {
         // Only INPUT_DATA opens a dialog; any other sub type never finishes the step.
         switch (stepSubType) {
             case "INPUT_DATA":
-                routineFlowAnalyzerListener.showDialog(2, procedure.getVehicleName(), procedure.getEcuName(), step.getText(), new OnDialogClickListener() {
+                routineFlowAnalyzerListener.showDialog(DialogType.INPUT_DATA, procedure.getVehicleName(), procedure.getEcuName(), step.getText(), new OnDialogClickListener() {
                     @Override
                     public void confirm(String text) {
                         String regCheck = step.getRegCheck();
@@ -968,7 +969,7 @@ public class RoutineFlowAnalyzer implements IRoutineFlowAnalyzer {
                         String angle1 = String.valueOf(Integer.parseInt(highAngle, 16) * Float.parseFloat("0.1"));
                         String angle2 = String.valueOf(Integer.parseInt(lowAngle, 16) * Float.parseFloat("0.1"));
                         String message = StringResource.get().getString(R.string.brs_show_angle, angle1, angle2);
-                        routineFlowAnalyzerListener.showDialog(13, procedure.getVehicleName(), procedure.getEcuName(), message, new OnDialogClickListener() {
+                        routineFlowAnalyzerListener.showDialog(DialogType.ALERT_TEXT_SHOW, procedure.getVehicleName(), procedure.getEcuName(), message, new OnDialogClickListener() {
                             @Override
                             public void confirm(String text) {
                                 StepExecResult stepExecResult = new StepExecResult();

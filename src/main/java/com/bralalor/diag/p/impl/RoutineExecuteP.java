@@ -16,6 +16,7 @@ import com.bralalor.diag.bo.Account;
 import com.bralalor.diag.bo.Procedure;
 import com.bralalor.diag.bo.Routine;
 import com.bralalor.diag.bo.Vehicle;
+import com.bralalor.diag.constant.DialogType;
 import com.bralalor.diag.exception.DiagException;
 import com.bralalor.diag.func.BeanConvert;
 import com.bralalor.diag.func.ICustAnalyzerFunc;
@@ -682,7 +683,7 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
      * 执行输入密码步骤
      */
     private void inputPwd(Procedure procedure, Step step, RoutineFlowAnalyzer routineFlowAnalyzer) {
-        showDialog(21, procedure.getVehicleName(), procedure.getEcuName(), step.getText(), new OnDialogClickListener() {
+        showDialog(DialogType.INPUT_PWD, procedure.getVehicleName(), procedure.getEcuName(), step.getText(), new OnDialogClickListener() {
             @Override
             public void confirm(String value) {
                 //密码验证
@@ -979,7 +980,7 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
     }
 
     private void getAndSetTirePressure(Procedure procedure, Step step, RoutineFlowAnalyzer routineFlowAnalyzer) {
-        showDialog(3, procedure.getVehicleName(),
+        showDialog(DialogType.INPUT_TIRE_PRESSURE, procedure.getVehicleName(),
                 procedure.getEcuName(), "", new OnDialogClickListener() {
                     @Override
                     public void confirm(String value) {
@@ -1403,7 +1404,7 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
                 String dialogMsg = showMsg;
                 // The step ends from the dialog's confirm callback, which runs after readShow has
                 // returned.
-                showDialog(13, procedure.getVehicleName(), procedure.getEcuName(), dialogMsg, new OnDialogClickListener() {
+                showDialog(DialogType.ALERT_TEXT_SHOW, procedure.getVehicleName(), procedure.getEcuName(), dialogMsg, new OnDialogClickListener() {
                     @Override
                     public void confirm(String value) {
                         StepExecResult stepExecResult = new StepExecResult();
@@ -1517,7 +1518,7 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
                 if (!TextUtils.isEmpty(tmp) && "01".equals(tmp)) {
                     //成功，并提示一个NFC钥匙记忆成功
                     showMsg = StringResource.get().getString(R.string.one_nfc_key_learned);
-                    showDialog(11, procedure.getVehicleName(), procedure.getEcuName(), showMsg, new OnDialogClickListener() {
+                    showDialog(DialogType.ALERT_CAN_CANCEL, procedure.getVehicleName(), procedure.getEcuName(), showMsg, new OnDialogClickListener() {
                         @Override
                         public void confirm(String value) {
                             StepExecResult stepExecResult = new StepExecResult();
@@ -1537,7 +1538,7 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
                 } else if (!TextUtils.isEmpty(tmp) && "02".equals(tmp)) {
                     //成功，并提示两个NFC钥匙记忆成功
                     showMsg = StringResource.get().getString(R.string.two_nfc_key_learned);
-                    showDialog(13, procedure.getVehicleName(), procedure.getEcuName(), showMsg, new OnDialogClickListener() {
+                    showDialog(DialogType.ALERT_TEXT_SHOW, procedure.getVehicleName(), procedure.getEcuName(), showMsg, new OnDialogClickListener() {
                         @Override
                         public void confirm(String value) {
                             StepExecResult stepExecResult = new StepExecResult();
@@ -1643,7 +1644,7 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
                 // 显示
                 String showMsg = StringResource.get().getString(R.string.front_wheel_id) + fWheelId + "\n"
                         + StringResource.get().getString(R.string.rear_wheel_id) + bWheelId;
-                showDialog(13, procedure.getVehicleName(), procedure.getEcuName(), showMsg, new OnDialogClickListener() {
+                showDialog(DialogType.ALERT_TEXT_SHOW, procedure.getVehicleName(), procedure.getEcuName(), showMsg, new OnDialogClickListener() {
                     @Override
                     public void confirm(String value) {
                         StepExecResult stepExecResult = new StepExecResult();
@@ -2064,7 +2065,7 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
         }
         // Example: text "Mode", subtype "S" and map value "01" give "Mode|S|01". With no getValue
         // key or an empty value the content is just "Mode|S".
-        showDialog(6, procedure.getVehicleName(), procedure.getEcuName(), dialogContent, new OnDialogClickListener() {
+        showDialog(DialogType.ITEM_SELECTED_DIALOG, procedure.getVehicleName(), procedure.getEcuName(), dialogContent, new OnDialogClickListener() {
             @Override
             public void confirm(String value) {
                 //按系数处理value
@@ -2151,7 +2152,7 @@ public class RoutineExecuteP extends BroadcastReceiver implements IRoutineExecut
                 showMsg = cnEnText.replace("XX", value);
             }
         }
-        showDialog(8, procedure.getVehicleName(), procedure.getEcuName(), showMsg, new OnDialogClickListener() {
+        showDialog(DialogType.COUNT_DOWN_DIALOG, procedure.getVehicleName(), procedure.getEcuName(), showMsg, new OnDialogClickListener() {
             @Override
             public void confirm(String value) {
                 StepExecResult stepExecResult = new StepExecResult();

@@ -24,6 +24,7 @@ import com.bralalor.diag.R;
 import com.bralalor.diag.bo.Ecu;
 import com.bralalor.diag.bo.Routine;
 import com.bralalor.diag.bo.Vehicle;
+import com.bralalor.diag.constant.DialogType;
 import com.bralalor.diag.helper.FunctionDescGetter;
 import com.bralalor.diag.p.IDiagTesterAppP;
 import com.bralalor.diag.p.IP;
@@ -258,7 +259,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
         // 根据不同的类型显示不同的对话框
         switch (dialogType){
 
-            case 2:
+            case DialogType.INPUT_DATA:
                 // Free text input. The typed text is passed to confirm unchanged.
                 TextInputDialogFragment.get().title(content).setOnDialogClickListener(new OnDialogClickListener() {
                     @Override
@@ -277,7 +278,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                 }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 3: // please input tire pressure
+            case DialogType.INPUT_TIRE_PRESSURE: // please input tire pressure
                 // Only this dialog uses addition. It is inserted into the localized tire pressure
                 // prompt, and content is not used.
                 TirePressureDialogFragment.get().title(StringResource.get().getString(R.string.plz_input_tire_pressure, addition)).setOnDialogClickListener(new OnDialogClickListener() {
@@ -297,8 +298,8 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                 }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 4:
-            case 41:
+            case DialogType.SELECT_6GU6_CONFI:
+            case DialogType.SELECT_CF8007_CONFI:
                 // Spinner data is a JSON object that maps each localized label to the code
                 // returned on confirm. Here the high option returns "0" and the low option returns
                 // "1". Types 4 and 41 share this list.
@@ -321,7 +322,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                 }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 70: // please select param
+            case DialogType.SELECT_8AJ0_VIBRATION_SENSITIVITY: // please select param
                 // Codes are two-digit strings. Low, middle and high map to "00", "32" and "64",
                 // and the chosen code is returned as it stands.
                 SpinnerDialogFragment.get().title(content)
@@ -345,7 +346,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                 }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 8:
+            case DialogType.COUNT_DOWN_DIALOG:
                 // The content is shown as the countdown text. Whatever data the dialog reports on
                 // confirm is forwarded.
                 CountDownDialogFragment.get().setContent(content).setOnDialogClickListener(new OnDialogClickListener() {
@@ -365,7 +366,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                 }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 11:
+            case DialogType.ALERT_CAN_CANCEL:
                 // Confirm/cancel alert with both buttons. Confirm always forwards an empty string
                 // and drops the dialog's data.
                 AlertDialogFragment.get()
@@ -389,7 +390,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                         }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 12:
+            case DialogType.ALERT_CAN_NOT_CANCEL:
                 // Same as type 11 but the cancel button is hidden, so only confirm is offered.
                 // Confirm still forwards an empty string.
                 AlertDialogFragment.get()
@@ -413,7 +414,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                         }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 13:
+            case DialogType.ALERT_TEXT_SHOW:
                 // Text display dialog. Confirm forwards an empty string, as in the alert types.
                 TextShowDialogFragment.get()
                         .setContent(content)
@@ -436,7 +437,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                         .showDialog(getSupportFragmentManager());
                 break;
 
-            case 14:
+            case DialogType.ALERT_YN:
                 // Alert with yes and no labels. Yes goes to confirm with an empty string, and no
                 // goes to cancel.
                 AlertDialogFragment.get()
@@ -462,7 +463,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                         }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 21:
+            case DialogType.INPUT_PWD:
                 // Password input. The entered text is forwarded to confirm.
                 PwdInputDialogFragment.get().title(content).setOnDialogClickListener(new OnDialogClickListener() {
                     @Override
@@ -481,9 +482,9 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                 }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 43:
-            case 44:
-            case 46:
+            case DialogType.SELECT_CF8007_FOR_DASH:
+            case DialogType.SELECT_CF4008_FOR_DASH:
+            case DialogType.SELECT_CF7009A9B_FOR_DASH:
                 // 此时为 spinner选择0或1
                 SpinnerDialogFragment.get().title(content)
                         .data("{\""+StringResource.get().getString(R.string.abroad)+"\":\"0\",\""+StringResource.get().getString(R.string.domestic)+"\":\"1\"}")
@@ -504,7 +505,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                         }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 42:
+            case DialogType.SELECT_CF8007_FOR_MMI:
                 // Three options here: abroad is "0", domestic with TC is "11" and domestic without
                 // TC is "12".
                 SpinnerDialogFragment.get().title(content)
@@ -527,7 +528,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                         }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 45:
+            case DialogType.SELECT_ABS_BOSCH_103MB_EOL_STATUS:
                 // Completed maps to "1" and not completed to "0". The order is the reverse of the
                 // other two-option lists, so the first option here is "1".
                 SpinnerDialogFragment.get().title(content)
@@ -550,7 +551,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                         }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 47:
+            case DialogType.SELECT_CF5009_FOR_DASH:
                 // Abroad is "0", domestic high is "1" and domestic low is "2".
                 SpinnerDialogFragment.get().title(content)
                         .data("{\""+StringResource.get().getString(R.string.abroad)+"\":\"0\",\""+StringResource.get().getString(R.string.domestic_high)+"\":\"1\",\""
@@ -572,7 +573,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                         }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 48:
+            case DialogType.SELECT_CF5009_ENABLED:
                 // Codes are two-digit strings here: enable is "01" and disable is "02".
                 SpinnerDialogFragment.get().title(content)
                         .data("{\""+StringResource.get().getString(R.string.enable)+"\":\"01\",\""
@@ -594,7 +595,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                         }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 49:
+            case DialogType.SELECT_CF5009_FOR_BCM:
                 // Same as type 47 but without the domestic low option.
                 SpinnerDialogFragment.get().title(content)
                         .data("{\""+StringResource.get().getString(R.string.abroad)+"\":\"0\",\""+StringResource.get().getString(R.string.domestic_high)+"\":\"1\"}")
@@ -615,7 +616,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                         }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 60:
+            case DialogType.SELECT_CF12511_PUMP_SWITCH:
                 SpinnerDialogFragment.get().title(content)
                         .data("{\""+StringResource.get().getString(R.string.off)+"\":\"00\",\""
                                 +StringResource.get().getString(R.string.on)+"\":\"01\"}")
@@ -636,8 +637,8 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                         }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 71:
-            case 441:
+            case DialogType.SELECT_8AJ0_FOR_DASH:
+            case DialogType.SELECT_CF4009_FOR_DASH:
                 SpinnerDialogFragment.get().title(content)
                         .data("{\""+StringResource.get().getString(R.string.abroad)+"\":\"0\",\""+StringResource.get().getString(R.string.domestic)+"\":\"1\"}")
                         .setOnDialogClickListener(new OnDialogClickListener() {
@@ -657,8 +658,8 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                         }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 411:
-            case 412:
+            case DialogType.SELECT_CF8007_FUNC_CONFI:
+            case DialogType.SELECT_CF8007_NET_CONFI:
                 // content is passed as the data and no title is set. Types 411 and 412 are decided
                 // entirely by what content holds.
                 SpinnerDialogFragment2.get()
@@ -681,8 +682,8 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                         .showDialog(getSupportFragmentManager());
                 break;
 
-            case 413:
-            case 414:
+            case DialogType.SELECT_CF8007_HIGH_BCM_FUNC_CONFIG:
+            case DialogType.SELECT_CF8007_LOW_BCM_FUNC_CONFIG:
                 SpinnerDialogFragment.get().title(content)
                         .data("{\""+StringResource.get().getString(R.string.vehicle_msc)+"\":\"1\",\""
                                 +StringResource.get().getString(R.string.vehicle_not_msc)+"\":\"0\"}")
@@ -703,7 +704,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                         }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 415:
+            case DialogType.SELECT_CF8007_MMI_FUNC_CONFIG:
                 SpinnerDialogFragment.get()
                         .title(content)
                         .data("{\""+StringResource.get().getString(R.string.domestic_no_tc_msc)+"\":\"1\",\""
@@ -727,7 +728,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                         }).showDialog(getSupportFragmentManager());
                 break;
 
-            case 6: // please choice type
+            case DialogType.ITEM_SELECTED_DIALOG: // please choice type
                 String title="", data="";
                 // content holds title and items separated by "|". With two parts, for example
                 // "Pick|A", the title is "Pick" and the data is "A". With three parts, for example
@@ -765,7 +766,7 @@ public class RoutineExecuteActivity extends AppCompatActivity implements IRoutin
                         .showDialog(getSupportFragmentManager());
                 break;
 
-            case 5: // select func config
+            case DialogType.SELECT_MMI_FUNC_CONFI: // select func config
                 // The title is always the fixed localized prompt, and content is passed only as
                 // the data for the dialog.
                 MMIFuncConfigSpinnerDialogFragment.get()
