@@ -5,6 +5,7 @@ import android.app.Application;
 import com.velrezo.baselib.utils.PreferenceUtils;
 import com.velrezo.diaglogging.DiagLogCofig;
 import com.velrezo.diaglogging.LogManager;
+import com.velrezo.sdvci.constant.DiagType;
 import com.bralalor.db.SqliteP;
 import com.bralalor.diag.helper.LanguageHelper;
 import com.bralalor.diag.p.impl.PFactory;
@@ -60,12 +61,12 @@ public class BralalorApp extends Application {
     private void initLogPath() {
         // DIAG_TYPE defaults to 1 when it was never stored. A value other than 1 or 2 leaves the
         // log file path unchanged.
-        int prefInt = PreferenceUtils.getPrefInt(this, "DIAG_TYPE", 1);
+        int prefInt = PreferenceUtils.getPrefInt(this, "DIAG_TYPE", DiagType.SD_VCI);
         switch (prefInt) {
-            case 1:
+            case DiagType.SD_VCI:
                 DiagLogCofig.setLogFilePath("ZEEHO/SMART");
                 break;
-            case 2:
+            case DiagType.ICAN_VCI:
                 DiagLogCofig.setLogFilePath("ZEEHO/ICAN");
         }
     }

@@ -6,6 +6,7 @@ import com.velrezo.sdvci.comm.IDiag;
 import com.velrezo.sdvci.comm.impl.ICANVciDiag;
 import com.velrezo.sdvci.comm.impl.SdVciDiag;
 import com.velrezo.sdvci.comm.impl.TestDiag;
+import com.velrezo.sdvci.constant.DiagType;
 
 /**
  * Chooses the IDiag implementation from diagType: 1 SdVciDiag, 2 ICANVciDiag, 100 TestDiag,
@@ -13,20 +14,20 @@ import com.velrezo.sdvci.comm.impl.TestDiag;
  */
 public class DiagFactory {
 
-    private static int diagType = 1;
+    private static int diagType = DiagType.SD_VCI;
 
     public static IDiag get() {
         IDiag iDiag;
         switch (diagType) {
-            case 1: {
+            case DiagType.SD_VCI: {
                 iDiag = SdVciDiag.get();
                 break;
             }
-            case 2: {
+            case DiagType.ICAN_VCI: {
                 iDiag = ICANVciDiag.get();
                 break;
             }
-            case 100: {
+            case DiagType.TEST: {
                 iDiag = TestDiag.get();
                 break;
             }
@@ -39,9 +40,9 @@ public class DiagFactory {
 
     public static void init(Application application, int diagType) {
         DiagFactory.diagType = diagType;
-        if (diagType == 1) {
+        if (diagType == DiagType.SD_VCI) {
             SdVciDiag.get().init(application);
-        } else if (diagType == 2) {
+        } else if (diagType == DiagType.ICAN_VCI) {
             ICANVciDiag.get().init(application);
         } else {
             IDiag iDiag = DiagFactory.get();

@@ -40,6 +40,7 @@ import com.velrezo.diaglogging.LogManager;
 import com.velrezo.diaglogging.Logger;
 import com.velrezo.sdvci.DiagFactory;
 import com.velrezo.sdvci.comm.ConnectListener;
+import com.velrezo.sdvci.constant.DiagType;
 import com.bralalor.diag.BralalorApp;
 import com.bralalor.diag.R;
 import com.bralalor.diag.bean.RegistUser;
@@ -156,19 +157,19 @@ public class LoginActivity extends AppCompatActivity implements ILoginActivity, 
     }
 
     private void initVci(){
-        int diagType = PreferenceUtils.getPrefInt(this,"DIAG_TYPE", 1) ;
+        int diagType = PreferenceUtils.getPrefInt(this,"DIAG_TYPE", DiagType.SD_VCI) ;
         switch (diagType) {
-            case 1: //SMART
+            case DiagType.SD_VCI: //SMART
                 basicBtn.setChecked(true);
                 advancedBtn.setChecked(false);
-                DiagFactory.init(BralalorApp.get(), 1);
+                DiagFactory.init(BralalorApp.get(), DiagType.SD_VCI);
                 break;
-            case 2: //ICAN
+            case DiagType.ICAN_VCI: //ICAN
                 basicBtn.setChecked(false);
                 advancedBtn.setChecked(true);
-                DiagFactory.init(BralalorApp.get(), 2);
+                DiagFactory.init(BralalorApp.get(), DiagType.ICAN_VCI);
                 break;
-            case 100:
+            case DiagType.TEST:
                 testMode() ;
                 break ;
             default:
@@ -177,7 +178,7 @@ public class LoginActivity extends AppCompatActivity implements ILoginActivity, 
     }
 
     private void testMode(){
-        DiagFactory.init(BralalorApp.get(), 100);
+        DiagFactory.init(BralalorApp.get(), DiagType.TEST);
         DiagFactory.get().setTestScript(this,R.xml.uds_test);
     }
 
@@ -370,8 +371,8 @@ public class LoginActivity extends AppCompatActivity implements ILoginActivity, 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked && buttonView.isPressed()) {
                     DiagLogCofig.setLogFilePath("ZEEHO/SMART");
-                    PreferenceUtils.setPrefInt(LoginActivity.this,"DIAG_TYPE", 1);
-                    DiagFactory.init(BralalorApp.get(),1);
+                    PreferenceUtils.setPrefInt(LoginActivity.this,"DIAG_TYPE", DiagType.SD_VCI);
+                    DiagFactory.init(BralalorApp.get(),DiagType.SD_VCI);
                     AlertDialog alertDialog = new AlertDialog.Builder(LoginActivity.this)
                             .setTitle(getString(R.string.note))
                             .setMessage(getString(R.string.vci_basic_mode))
@@ -392,8 +393,8 @@ public class LoginActivity extends AppCompatActivity implements ILoginActivity, 
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked && buttonView.isPressed()) {
                     DiagLogCofig.setLogFilePath("ZEEHO/ICAN");
-                    PreferenceUtils.setPrefInt(LoginActivity.this,"DIAG_TYPE", 2);
-                    DiagFactory.init(BralalorApp.get(),2);
+                    PreferenceUtils.setPrefInt(LoginActivity.this,"DIAG_TYPE", DiagType.ICAN_VCI);
+                    DiagFactory.init(BralalorApp.get(),DiagType.ICAN_VCI);
                     AlertDialog alertDialog = new AlertDialog.Builder(LoginActivity.this)
                             .setTitle(getString(R.string.note))
                             .setMessage(getString(R.string.vci_advanced_mode))
