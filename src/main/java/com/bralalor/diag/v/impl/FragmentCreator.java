@@ -4,6 +4,7 @@ import androidx.fragment.app.Fragment;
 
 import com.velrezo.diaglogging.LogManager;
 import com.velrezo.diaglogging.Logger;
+import com.bralalor.diag.constant.ViewPageConst;
 import com.bralalor.diag.v.IFragmentCreator;
 
 public class FragmentCreator implements IFragmentCreator {
@@ -19,28 +20,28 @@ public class FragmentCreator implements IFragmentCreator {
         Fragment fragment = null;
 
         switch (code){
-            case 1:
+            case ViewPageConst.VEHICLE_SELECT:
                 fragment = new VehicleSelectV();
                 break;
-            case 2:
+            case ViewPageConst.CONTROLLER_SELECT:
                 fragment = new ControllerSelectV();
                 break;
-            case 3:
+            case ViewPageConst.ECU_LIST:
                 fragment = new EcuListV();
                 break;
-            case 4:
+            case ViewPageConst.ECU_INFO:
                 fragment = new EcuInfoV();
                 break;
-            case 5:
+            case ViewPageConst.DTC_READ:
                 fragment = new DtcReadV();
                 break;
-            case 6:
+            case ViewPageConst.DATA_STREAM:
                 fragment = new DataStreamV();
                 break;
-            case 7:
+            case ViewPageConst.IO_TEST:
                 fragment = new EcuIoControlV();
                 break;
-            case 8:
+            case ViewPageConst.ROUTINE:
                 fragment = new RoutineV();
                 break;
             default:
