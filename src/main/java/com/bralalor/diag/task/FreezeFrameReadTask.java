@@ -384,13 +384,9 @@ public class FreezeFrameReadTask extends AbstractTask {
                 paramRawValue = HexString.reverseBinaryStr(paramRawValue);
                 paramRawValue = paramRawValue.substring(ffParamBitPosition, ffParamBitPosition + ffParamBitLength);// 再截取要取的几位
                 paramRawValue = HexString.reverseBinaryStr(paramRawValue);// 最后再逆序一把
-                // LINEAR fields stay hex for the factor/offset calculation. Every other type is
-                // returned as a hex string here too.
-                if (tFreezeFrameDid.getParaType().equals("LINEAR")) {
-                    paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
-                } else {
-                    paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
-                }
+                // Every type is returned as a hex string, which LINEAR fields use for the
+                // factor/offset calculation.
+                paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -403,11 +399,7 @@ public class FreezeFrameReadTask extends AbstractTask {
                 paramRawValue = HexString.reverseBinaryStr(paramRawValue);
                 paramRawValue = paramRawValue.substring(ffParamBitPosition, ffParamBitPosition + ffParamBitLength);// 再截取要取的几位
                 paramRawValue = HexString.reverseBinaryStr(paramRawValue);// 最后再逆序一把
-                if (tFreezeFrameDid.getParaType().equals("LINEAR")) {
-                    paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
-                } else {
-                    paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
-                }
+                paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -434,11 +426,7 @@ public class FreezeFrameReadTask extends AbstractTask {
                 paramRawValue = HexString.reverseBinaryStr(paramRawValue);
                 paramRawValue = paramRawValue.substring(ffParamBitPosition, ffParamBitPosition + ffParamBitLength);// 再截取要取的几位
                 paramRawValue = HexString.reverseBinaryStr(paramRawValue);// 最后再逆序一把
-                if (tFreezeFrameDid.getParaType().equals("LINEAR")) {
-                    paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
-                } else {
-                    paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
-                }
+                paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -449,11 +437,7 @@ public class FreezeFrameReadTask extends AbstractTask {
                 paramRawValue = HexString.reverseBinaryStr(paramRawValue);
                 paramRawValue = paramRawValue.substring(ffParamBitPosition, ffParamBitPosition + ffParamBitLength);// 再截取要取的几位
                 paramRawValue = HexString.reverseBinaryStr(paramRawValue);// 最后再逆序一把
-                if (tFreezeFrameDid.getParaType().equals("LINEAR")) {
-                    paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
-                } else {
-                    paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
-                }
+                paramRawValue = HexString.binaryStr2HexStr(paramRawValue);// 二进制转16进制 用于计算
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -194,7 +194,7 @@ public class RegisterActivity extends AppCompatActivity implements IRegisterActi
 
                                 @Override
                                 protected Void doInBackground(Void... voids) {
-                                    sendRegisterInfoByEmail(resistInfo.getMail(),resistInfo.getUser_name(),resistInfo.getUser_password());
+                                    sendRegisterInfoByEmail(resistInfo.getMail(),resistInfo.getUser_name());
                                     saveRegisterUser(resistInfo);
                                     return null;
                                 }
@@ -293,7 +293,7 @@ public class RegisterActivity extends AppCompatActivity implements IRegisterActi
         }
     }
 
-    private void sendRegisterInfoByEmail(String backEmailAddress, String account, String password) {
+    private void sendRegisterInfoByEmail(String backEmailAddress, String account) {
         DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
         EmailConfig emailConfig = new EmailConfig();
