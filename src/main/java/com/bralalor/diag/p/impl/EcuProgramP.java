@@ -83,7 +83,7 @@ public class EcuProgramP implements IEcuProgramP, RoutineFlowAnalyzerListener {
         //获取EcuSeries
         String ecuSeries =	ecu != null ? ecu.getName() : "";
         //根据model获取对应的刷写xml文件
-        String ecuProgramProcPath = mContext.getString(R.string.path_ecu_brush, model, "IMMO" + ".xml");
+        String ecuProgramProcPath = mContext.getString(R.string.path_ecu_brush, model, ecuSeries + ".xml");
         // The XML is parsed in doInBackground, off the UI thread, and the result is applied to the
         // fields in onPostExecute on the UI thread. Any IOException leaves procedure null, and the
         // view then receives an empty step list.

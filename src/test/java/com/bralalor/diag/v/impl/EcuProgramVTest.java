@@ -1,6 +1,7 @@
 package com.bralalor.diag.v.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,7 @@ public class EcuProgramVTest {
     @Test
     public void flashConfirmsDownloadsTheProgramFileAndProgramsTheEcu() throws Exception {
         EcuProgramV page = openProgramPage();
-        // The flash driver of the file that IMMO.xml asks the server for: 32 bytes at 0x1000.
+        // The flash driver of the file that the VCU's procedure asks the server for: 32 bytes at 0x1000.
         SaleDiagStubServer.shared().putProgramFile("CAN-VCU", "VCU.zip", zip("VCU_dirver.s19",
                 "S00600004844521B\nS1131000000102030405060708090A0B0C0D0E0F64\n"
                         + "S1131010101112131415161718191A1B1C1D1E1F54\nS9030000FC\n"));
@@ -55,6 +56,18 @@ public class EcuProgramVTest {
         assertEquals("Routine canceled", run(page, false));
         assertEquals("Program version info not found", run(page, true));
         assertNull(dialog(page));
+    }
+
+    @Test
+    public void anEcuWithoutAFlashProcedureGetsNoSteps() throws Exception {
+        Activity fn = EcuFunctionActivityTest.openEcu(1);
+        fn.findViewById(R.id.spaceView9).performClick();
+        AppRun.settle(500);
+        EcuProgramV page = (EcuProgramV) EcuListActivityTest.page(fn, EcuProgramV.class);
+        assertFalse(AppRun.text(fn).contains("Program ECU"));
+        page.getView().findViewById(R.id.startProgramBtn).performClick();
+        TextView result = page.getView().findViewById(R.id.routineResultText);
+        AppRun.waitFor(() -> result.getText().toString().equals("No programming flow file"));
     }
 
     private static EcuProgramV openProgramPage() throws Exception {
