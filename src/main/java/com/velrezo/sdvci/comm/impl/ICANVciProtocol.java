@@ -222,7 +222,7 @@ public class ICANVciProtocol implements IVciProtocol, VciCommListener {
             //can
             tVci = SqliteP.get().queryTVci(ecuName, "CP_Baudrate");
             int bautRate = 500000;
-            if(tVci != null ){
+            if(tVci != null && !TextUtils.isEmpty(tVci.getParaValue())){
                 bautRate = Integer.parseInt(tVci.getParaValue());
             }
             //寻址方式设置
@@ -363,8 +363,8 @@ public class ICANVciProtocol implements IVciProtocol, VciCommListener {
     private boolean setConfig(String ecuName, int baudrate) {
         TVci tVci   = SqliteP.get().queryTVci(ecuName, "");
         TVci tVci2  = SqliteP.get().queryTVci(ecuName, "");
-        String highPin = tVci.getParaValue();
-        String lowPin  = tVci2.getParaValue();
+        String highPin = tVci == null ? null : tVci.getParaValue();
+        String lowPin  = tVci2 == null ? null : tVci2.getParaValue();
         //设置物理接口
         if ("6".equals(highPin) && "14".equals(lowPin)) {//设置VCI波特率、寻址、流控
             if(!setVci(0, baudrate, 1)){
@@ -725,16 +725,14 @@ public class ICANVciProtocol implements IVciProtocol, VciCommListener {
             TVci tVciResp = SqliteP.get().queryTVci(ecuName, "");
 
 
-            String fristData = tVciReq.getParaValue();
-            String twoData = tVciResp.getParaValue();
-
-
-            fristData = HexString.fixWithZeroInHigh(8,
-                    Integer.toHexString(Integer.parseInt(fristData)));
-            twoData = HexString.fixWithZeroInHigh(8,
-                    Integer.toHexString(Integer.parseInt(twoData)));
+            String fristData = tVciReq == null ? null : tVciReq.getParaValue();
+            String twoData = tVciResp == null ? null : tVciResp.getParaValue();
 
             if(!TextUtils.isEmpty(fristData) && !TextUtils.isEmpty(twoData)){
+                fristData = HexString.fixWithZeroInHigh(8,
+                        Integer.toHexString(Integer.parseInt(fristData)));
+                twoData = HexString.fixWithZeroInHigh(8,
+                        Integer.toHexString(Integer.parseInt(twoData)));
                 canIds.put(fristData, twoData);
                 hexaReqID    = fristData.toUpperCase();
                 hexaRespID    = twoData.toUpperCase();
@@ -745,13 +743,13 @@ public class ICANVciProtocol implements IVciProtocol, VciCommListener {
         }else{//功能寻址
             TVci tVciReq = SqliteP.get().queryTVci(ecuName, "CP_CanFuncReqId");
             TVci tVciResp = SqliteP.get().queryTVci(ecuName, "");
-            String fristData = tVciReq.getParaValue();
-            String twoData = tVciResp.getParaValue();
-            fristData = HexString.fixWithZeroInHigh(8,
-                    Integer.toHexString(Integer.parseInt(fristData)));
-            twoData = HexString.fixWithZeroInHigh(8,
-                    Integer.toHexString(Integer.parseInt(twoData)));
+            String fristData = tVciReq == null ? null : tVciReq.getParaValue();
+            String twoData = tVciResp == null ? null : tVciResp.getParaValue();
             if(!TextUtils.isEmpty(fristData) && !TextUtils.isEmpty(twoData)){
+                fristData = HexString.fixWithZeroInHigh(8,
+                        Integer.toHexString(Integer.parseInt(fristData)));
+                twoData = HexString.fixWithZeroInHigh(8,
+                        Integer.toHexString(Integer.parseInt(twoData)));
                 canIds.put(fristData, twoData);
                 hexaReqID    = fristData.toUpperCase();
                 hexaRespID    = twoData.toUpperCase();

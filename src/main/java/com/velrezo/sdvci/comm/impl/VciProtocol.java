@@ -441,8 +441,8 @@ public class VciProtocol implements IVciProtocol, VciCommListener {
     private boolean setConfig(String ecuName, int baudrate) {
         TVci vciProtoI1 = SqliteP.get().queryTVci(ecuName, "");
         TVci vciProtoI2 = SqliteP.get().queryTVci(ecuName, "");
-        String vciProtoI1Value = vciProtoI1.getParaValue();
-        String vciProtoI2Value = vciProtoI2.getParaValue();
+        String vciProtoI1Value = vciProtoI1 == null ? null : vciProtoI1.getParaValue();
+        String vciProtoI2Value = vciProtoI2 == null ? null : vciProtoI2.getParaValue();
         if ("6".equals(vciProtoI1Value)
                 && "14".equals(vciProtoI2Value)) {
             // VCI setting
@@ -913,15 +913,14 @@ public class VciProtocol implements IVciProtocol, VciCommListener {
             // 非功能寻址
             TVci vciPhysical = SqliteP.get().queryTVci(ecuName, "CP_CanPhysReqId");
             TVci vciRespon = SqliteP.get().queryTVci(ecuName, "");
-            String reqCanPhyscanId = vciPhysical.getParaValue();
-            String respCanPhyscanId = vciRespon.getParaValue();
-
-            reqCanPhyscanId = HexString.fixWithZeroInHigh(8, Integer.toHexString(Integer.parseInt(reqCanPhyscanId)));
-            respCanPhyscanId = HexString.fixWithZeroInHigh(8, Integer.toHexString(Integer.parseInt(respCanPhyscanId)));
+            String reqCanPhyscanId = vciPhysical == null ? null : vciPhysical.getParaValue();
+            String respCanPhyscanId = vciRespon == null ? null : vciRespon.getParaValue();
 
             if (TextUtils.isEmpty(reqCanPhyscanId) || TextUtils.isEmpty(respCanPhyscanId)) {
                 hexaReqID = "";
             } else {
+                reqCanPhyscanId = HexString.fixWithZeroInHigh(8, Integer.toHexString(Integer.parseInt(reqCanPhyscanId)));
+                respCanPhyscanId = HexString.fixWithZeroInHigh(8, Integer.toHexString(Integer.parseInt(respCanPhyscanId)));
                 reqCanIds.put(reqCanPhyscanId, respCanPhyscanId);
                 hexaReqID = reqCanPhyscanId;
             }
@@ -929,15 +928,14 @@ public class VciProtocol implements IVciProtocol, VciCommListener {
             // 功能寻址
             TVci vciPhysical = SqliteP.get().queryTVci(ecuName, "CP_CanFuncReqId");
             TVci vciRespon = SqliteP.get().queryTVci(ecuName, "");
-            String reqCanFuncanId = vciPhysical.getParaValue();
-            String respCanFuncanId = vciRespon.getParaValue();
-
-            reqCanFuncanId = HexString.fixWithZeroInHigh(8, Integer.toHexString(Integer.parseInt(reqCanFuncanId)));
-            respCanFuncanId = HexString.fixWithZeroInHigh(8, Integer.toHexString(Integer.parseInt(respCanFuncanId)));
+            String reqCanFuncanId = vciPhysical == null ? null : vciPhysical.getParaValue();
+            String respCanFuncanId = vciRespon == null ? null : vciRespon.getParaValue();
 
             if (TextUtils.isEmpty(reqCanFuncanId) || TextUtils.isEmpty(respCanFuncanId)) {
                 hexaReqID = "";
             } else {
+                reqCanFuncanId = HexString.fixWithZeroInHigh(8, Integer.toHexString(Integer.parseInt(reqCanFuncanId)));
+                respCanFuncanId = HexString.fixWithZeroInHigh(8, Integer.toHexString(Integer.parseInt(respCanFuncanId)));
                 reqCanIds.put(reqCanFuncanId, respCanFuncanId);
                 hexaReqID = reqCanFuncanId;
             }
