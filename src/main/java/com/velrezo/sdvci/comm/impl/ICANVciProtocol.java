@@ -1444,7 +1444,9 @@ public class ICANVciProtocol implements IVciProtocol, VciCommListener {
 
     @Override
     public void removeConnectListener(ConnectListener connectListener) {
-        this.connectListener = connectListener;
+        if (connectListener == null || this.connectListener == connectListener) {
+            this.connectListener = null;
+        }
     }
 
     private String openAppMode(){
