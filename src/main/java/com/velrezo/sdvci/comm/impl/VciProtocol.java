@@ -1482,6 +1482,7 @@ public class VciProtocol implements IVciProtocol, VciCommListener {
                 }
                 udsBytesResp = new byte[length];
                 System.arraycopy(segMsgBytes, 6, udsBytesResp, 0, udsBytesResp.length);
+                segMsgBytes = java.util.Arrays.copyOfRange(segMsgBytes, 6 + length, segMsgBytes.length);
             }
 
             if (logger.isTraceEnabled()) {
