@@ -278,6 +278,7 @@ public class EcuListV extends Fragment implements IEcuListV, OnRecyclerItemClick
                 @Override
                 protected void onPostExecute(String sdHex) {
                     super.onPostExecute(sdHex);
+                    if (getActivity() == null) return;
                     cancelProgressDialog();
                     // The ECU page opens whatever the read returned, including a failed read.
                     startEcuFunctionActivity(ecu);
