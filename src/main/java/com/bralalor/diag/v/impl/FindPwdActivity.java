@@ -89,6 +89,7 @@ public class FindPwdActivity extends AppCompatActivity implements IRegisterActiv
                     @Override
                     public void onResponse(Call<CheckAccountResp> call, Response<CheckAccountResp> response) {
                         cancelProgressDialog();
+                        if (isFinishing()) return;
                         // body() is null for a non-2xx response. That case falls through to the
                         // generic network error.
                         CheckAccountResp checkAccountResp = response.body();
@@ -139,6 +140,7 @@ public class FindPwdActivity extends AppCompatActivity implements IRegisterActiv
                     @Override
                     public void onFailure(Call<CheckAccountResp> call, Throwable t) {
                         cancelProgressDialog();
+                        if (isFinishing()) return;
                         new SweetAlertDialog(FindPwdActivity.this, SweetAlertDialog.ERROR_TYPE)
                                 .setTitleText(getString(R.string.api_request_fail))
                                 .setContentText(getString(R.string.confir_network))

@@ -15,7 +15,9 @@ import com.bralalor.diag.v.dialog.impl.ModifyPwdDialogFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The password is reset from the login screen and login then takes the new one. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,5 +52,18 @@ public class FindPwdActivityTest {
         LoginActivityTest.waitForToast("Wrong user name or password");
         AppRun.signIn(login, "tester", "newpass", true);
         assertTrue(AppRun.next(login) instanceof MainActivity);
+    }
+
+    @Test
+    public void leavingBeforeTheAccountCheckAnswersShowsNothing() throws Exception {
+        AppRun.hosts().addAccount("tester", "secret1", "tester@mail.example");
+        ActivityController<FindPwdActivity> find = Robolectric.buildActivity(FindPwdActivity.class).setup();
+        RegisterActivityTest.type(find.get(), R.id.userNameEditText, "tester");
+        RegisterActivityTest.type(find.get(), R.id.mailEditText, "tester@mail.example");
+        find.get().findViewById(R.id.confirmBtn).performClick();
+        find.get().onBack();
+        find.pause().stop().destroy();
+        AppRun.settle(1000);
+        assertTrue(find.get().getSupportFragmentManager().getFragments().isEmpty());
     }
 }
