@@ -30,9 +30,9 @@ public final class BluetoothPairingRequestReceiver extends BroadcastReceiver {
             Log.d(TAG, "ACTION_PAIRING_REQUEST--" + type);
 
             if(type == BluetoothDevice.PAIRING_VARIANT_PIN) {
-                abortBroadcast();
                 // The PIN is the part of the device name after the "ICAN" prefix
                 if(!TextUtils.isEmpty(bluetoothDeviceName) && bluetoothDeviceName.startsWith("ICAN")) {
+                    abortBroadcast();
                     String pin = bluetoothDeviceName.substring(4);
                     Log.d(TAG,"pin-->" + pin);
                     boolean isSuccess = bluetoothDevice.setPin(pin.getBytes());

@@ -1,11 +1,15 @@
 package com.bralalor.diag.helper;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import org.junit.Test;
@@ -13,6 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The manifest's pairing receiver answers a PIN request with the digits after "ICAN" in the name. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +43,20 @@ public class BluetoothPairingRequestReceiverTest {
     }
 
     @Test
-    public void otherDevicesAndVariantsGetNoPin() {
+    public void otherDevicesAndVariantsGetNoPinAndGoOnToTheSystem() {
+        // Stands for the system's pairing dialog, which gets the request after the app's receiver.
+        List<String> system = new ArrayList<>();
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_PAIRING_REQUEST);
+        filter.setPriority(-1000);
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                system.add(((BluetoothDevice) intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE)).getName());
+            }
+        }, filter);
         assertNull(shadowOf(pair("HC-05", BluetoothDevice.PAIRING_VARIANT_PIN)).getPin());
         assertNull(shadowOf(pair("ICAN4321", BluetoothDevice.PAIRING_VARIANT_PASSKEY_CONFIRMATION)).getPin());
+        pair("ICAN4321", BluetoothDevice.PAIRING_VARIANT_PIN);
+        assertEquals(Arrays.asList("HC-05", "ICAN4321"), system);
     }
 }
