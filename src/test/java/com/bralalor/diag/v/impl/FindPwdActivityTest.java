@@ -1,6 +1,7 @@
 package com.bralalor.diag.v.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -45,6 +46,7 @@ public class FindPwdActivityTest {
         assertEquals(find.getString(R.string.newpwd_confirmpwd_inconsistent), AppRun.toast());
         ((EditText) modify.getView().findViewById(R.id.confirmPwdInputText)).setText("newpass");
         modify.getView().findViewById(R.id.confirmBtn).performClick();
+        assertFalse(modify.getView().findViewById(R.id.confirmBtn).isEnabled());
         AppRun.waitFor(find::isFinishing);
         assertEquals(find.getString(R.string.modify_pwd_success), AppRun.toast());
 

@@ -125,7 +125,9 @@ public class ModifyPwdDialogFragment extends DialogFragment implements IModifyPw
                 modifyPwdParam.setUser_password(newPwd);
                 Call<ModifyPwdResp> modifyPwdRespCall = ApiService.getSaleDiagApi().modifyPwd(modifyPwdParam);
                 final Context appContext = getContext().getApplicationContext();
-                // The call is asynchronous; the dialog stays open until one of the callbacks runs.
+                // The call is asynchronous; the dialog stays open until one of the callbacks runs,
+                // and confirm takes no second tap meanwhile.
+                confirmBtn.setEnabled(false);
                 modifyPwdRespCall.enqueue(new Callback<ModifyPwdResp>() {
                     @Override
                     public void onResponse(Call<ModifyPwdResp> call, Response<ModifyPwdResp> response) {
