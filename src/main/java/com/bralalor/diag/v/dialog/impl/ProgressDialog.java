@@ -92,6 +92,9 @@ public class ProgressDialog extends DialogFragment implements IProgressDialog, V
     @Override
     public void onClick(View v) {
         if (v == closeView) {
+            if (onProgressDialogListener != null) {
+                onProgressDialogListener.cancel();
+            }
             this.dismiss();
         }
     }
